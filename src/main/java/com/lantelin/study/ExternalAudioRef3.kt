@@ -1,0 +1,18 @@
+/*
+ * Captures audio, context and language up front and passes each incoming URL with them, in that
+ * order, to external.
+ */
+package com.lantelin.study
+
+import android.content.Context
+
+import com.lantelin.study.audio.LocalAudio
+
+/** Passes its argument on to external with the captured audio, context and language. */
+class ExternalAudioRef3(
+    private val audio: LocalAudio,
+    private val context: Context,
+    private val lang: String,
+) : (String) -> Unit {
+    override fun invoke(url: String) = external(audio, context, lang, url)
+}

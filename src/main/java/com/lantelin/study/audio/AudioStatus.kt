@@ -1,0 +1,6 @@
+/*
+ * Lists the speech states that LocalAudio publishes through its status flow.
+ */
+package com.lantelin.study.audio
+
+internal enum class AudioStatus { STARTING, READY, SPEAKING, MISSING_VOICE, ERROR }

@@ -1,0 +1,9 @@
+/*
+ * Wraps a per-story key function as an index-based key lookup over items.
+ */
+package com.lantelin.study.news
+
+private class NewsListKey(
+  private val key: (Int, NewsStory) -> Any, private val items: List<NewsStory>) : (Int) -> Any {
+  override fun invoke(index: Int): Any = key(index, items[index])
+}
