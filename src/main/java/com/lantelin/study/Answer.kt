@@ -10,4 +10,4 @@ import com.lantelin.study.data.StudyStore
 /**
  * Throws when the session has no current question.
  */
-private suspend fun StudyStore.answer(session: StudySession, grade: Grade, n: Int) = answer(session.currentQuestion!!.id, grade, n)
+internal suspend fun StudyStore.answer(session: StudySession, grade: Grade, n: Int) = answer(session.currentQuestion!!.id, grade, n)

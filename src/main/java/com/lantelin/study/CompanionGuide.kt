@@ -9,4 +9,4 @@ import com.lantelin.study.data.StudyStore
 /**
  * If currentQuestion is null, the !! throws.
  */
-private suspend fun StudyStore.companionGuide(session: StudySession, helped: Boolean) = companionGuide(session.currentQuestion!!.id, helped)
+internal suspend fun StudyStore.companionGuide(session: StudySession, helped: Boolean) = companionGuide(session.currentQuestion!!.id, helped)

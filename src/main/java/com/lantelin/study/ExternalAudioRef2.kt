@@ -14,5 +14,5 @@ class ExternalAudioRef2(
     private val context: Context,
     private val lang: String,
 ) : (String) -> Unit {
-    override fun invoke(url: String) = external(audio, context, lang, url)
+    override fun invoke(url: String) = openExternal(audio, context, lang, url)
 }

@@ -10,6 +10,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import com.lantelin.study.audio.LocalAudio
+import com.lantelin.study.core.AppState
 import com.lantelin.study.core.SessionMode
 import com.lantelin.study.data.StudyStore
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -131,7 +132,7 @@ private suspend fun startCitizenSession(
  * the active profile, so switching profile resets it to its defaults. Document launchers send the
  * chosen file to the view model for backup export or import. An effect clears navigation and
  * review state once for each new restore version. Callbacks for starting and finishing a session
- * are built here and passed, with every state holder, to screenContent inside the theme.
+ * are built here and passed, with every state holder, to CitizenAppContent inside the theme.
  */
 // Root composable: holds the per-profile navigation, session and review state and wires the screens together.
 @Composable
@@ -184,17 +185,17 @@ fun CitizenApp(vm: StudyViewModel, audio: LocalAudio) {
     // "detail" maps to "study", "companion" to "practice", while "home", "practice" and "study"
     // stay as they are and any other route becomes "home". Starting from "detail" therefore
     // records "study" before navigating to "session".
-    val start = remember(vm, shownResultId, lastSessionRoute, route, lastRoute, audio) { { mode: SessionMode, topics: List<String>, limit: Int -> if (!vm.busy && !vm.dataBusy) { shownResultId.value = null; lastSessionRoute.value = when { route.value == "detail" -> "study"; route.value == "companion" -> "practice"; route.value in listOf("home", "practice", "study") -> route.value; else -> "home" }; vm.action { startSession(mode, topics, limit) }; navigate(audio, route, lastRoute, "session") } } }
+    val start = remember(vm, shownResultId, lastSessionRoute, route, lastRoute, audio) { { mode: SessionMode, topics: List<String>?, limit: Int -> if (!vm.busy && !vm.dataBusy) { shownResultId.value = null; lastSessionRoute.value = when { route.value == "detail" -> "study"; route.value == "companion" -> "practice"; route.value in listOf("home", "practice", "study") -> route.value; else -> "home" }; vm.action { startSession(mode, topics, limit) }; navigate(audio, route, lastRoute, "session") } } }
     // Keys cover every holder the lambda uses; the holders are stable objects, so the lambda is
     // rebuilt mainly when preferences change.
-    val sessionDone = remember(vm, audio, preferences, reviewReference, state, reviewMissedSource, reviewConflictTarget, shownResultId, lastSessionRoute, route, lastRoute) { { given: StudySession -> onSessionGiven(vm, audio, preferences, reviewReference, state, reviewMissedSource, reviewConflictTarget, shownResultId, lastSessionRoute, route, lastRoute, given) } }
+    val sessionDone = remember(vm, audio, preferences, reviewReference, state, reviewMissedSource, reviewConflictTarget, shownResultId, lastSessionRoute, route, lastRoute) { { given: StudySession -> onStudySessionPicked(vm, audio, preferences, reviewReference, state, reviewMissedSource, reviewConflictTarget, shownResultId, lastSessionRoute, route, lastRoute, given) } }
     // On the session route with no active session but a latest result, that result's id becomes
     // the one shown.
     LaunchedEffect(state.value.activeSession?.id, route.value, state.value.latestResult?.id) { if (route.value == "session" && state.value.activeSession == null && state.value.latestResult != null) shownResultId.value = state.value.latestResult?.id }
     CitizenTheme(theme = preferences.theme, simpleMode = preferences.simpleMode) {
         // Screens get the mutable holders themselves, so they can both read and change navigation
         // state.
-        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) { screenContent(preferences, route, lastRoute, audio, lastSessionRoute, returnRoute, progressTab, homeRoute, backRoute, vm, language, reviewMissedSource, reviewConflictTarget, reviewReference, state, setPreferences, context, darkTheme, start, bankFilter, bankTopic, englishKind, sessionDone, shownResultId, exportLauncher, importLauncher, selectedId) }
+        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) { CitizenAppContent(preferences, route, lastRoute, audio, lastSessionRoute, returnRoute, progressTab, homeRoute, backRoute, vm, language, reviewMissedSource, reviewConflictTarget, reviewReference, state, setPreferences, context, darkTheme, start, bankFilter, bankTopic, englishKind, sessionDone, shownResultId, exportLauncher, importLauncher, selectedId) }
     }
 }
 
@@ -242,7 +243,31 @@ private fun setFlag(state: MutableState<Boolean>, value: Boolean) {
 
 private fun readIntState(state: MutableIntState) = state.intValue
 
-private fun navigate(
+private fun setScreen(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setTab(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setSection(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setPendingId(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun setSourceId(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun setReplaceId(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+internal fun navigate(
     audio: LocalAudio,
     currentScreen: MutableState<String>,
     tab: MutableState<String>,
@@ -335,9 +360,9 @@ private fun onStudySessionPicked(
     }
     // With a session already active, the pick is held as a source id plus the active session's id
     // to replace, and nothing starts yet.
-    if (appState(state).activeSession != null) {
+    if (readAppState(state).activeSession != null) {
         setSourceId(pendingSourceId, source.id)
-        setReplaceId(pendingReplaceId, appState(state).activeSession?.id)
+        setReplaceId(pendingReplaceId, readAppState(state).activeSession?.id)
         return
     }
     // No replace id is passed here, so it defaults to null.
@@ -361,7 +386,7 @@ private fun onStudySessionPicked(
  * its own condition and not excluding the others: a review-versus-current-practice choice, an
  * other-bank notice, a save-error message, a blocking progress dialog while backup data is busy, a
  * restore confirmation and a backup-status message. The back-route states are read here to resolve
- * back presses and are passed to CitizenAppShell, navigate and startReview, so all of them use the
+ * back presses and are passed to CitizenAppFrame, navigate and startReview, so all of them use the
  * same return targets.
  */
 // Main content of the app: loading, onboarding, the tabbed shell, and the
@@ -386,15 +411,15 @@ private fun CitizenAppContent(
     updatePreferences: (StudyPreferences) -> Unit,
     context: Context,
     enabled: Boolean,
-    shellCallback: Function3<*, *, *, Unit>,
-    shellState1: MutableState<*>,
-    shellState2: MutableState<*>,
-    shellState3: MutableState<*>,
-    shellHandler: Function1<*, Unit>,
-    reviewRequest: MutableState<*>,
+    shellCallback: (SessionMode, List<String>?, Int) -> Unit,
+    shellState1: MutableState<String>,
+    shellState2: MutableState<String>,
+    shellState3: MutableState<String?>,
+    shellHandler: (StudySession) -> Unit,
+    reviewRequest: MutableState<String?>,
     exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
     importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    shellState4: MutableState<*>,
+    shellState4: MutableState<String?>,
 ) {
     // The branches are checked in order, so loading wins over an empty question list. An empty
     // list after loading is treated as content that failed to open, and that page offers no
@@ -416,10 +441,10 @@ private fun CitizenAppContent(
         }
     } else if (!preferences.onboardingComplete) {
         Box(Modifier.fillMaxSize().safeDrawingPadding()) {
-            // The onboarding's speech callback sends each text through speak with the current
-            // audio, context and language.
+            // The onboarding's link callback sends each address through openExternal with the
+            // current audio, context and language.
             Onboarding(preferences, updatePreferences, audio) { text: String ->
-                speak(audio, context, language, text)
+                openExternal(audio, context, language, text)
             }
         }
     } else {
@@ -479,9 +504,9 @@ private fun CitizenAppContent(
         // safeDrawingPadding keeps the shell clear of system bars and display cutouts.
         // BoxWithConstraints gives the content below access to the available size.
         BoxWithConstraints(Modifier.fillMaxSize().safeDrawingPadding()) {
-            // Every argument is positional, so the order must match CitizenAppShell's parameter
-            // list exactly. The star-projected callbacks and states are passed through unchanged.
-            CitizenAppShell(
+            // Every argument is positional, so the order must match CitizenAppFrame's parameter
+            // list exactly. The callbacks and states are passed through unchanged.
+            CitizenAppFrame(
                 showTabs, context, updatePreferences, preferences, enabled, model, profilesBackRoute,
                 route, studyBackRoute, audio, settingsBackRoute, language, appState, tabs, tabIcons,
                 tabLabels, sessionBackRoute, shellCallback, holder, shellState1, shellState2,
@@ -575,13 +600,13 @@ private fun CitizenAppContent(
         )
     }
 
-    // Both dismissing and OK run clearError through model.action, so the dialog stays until the
+    // Both dismissing and OK run dismissError through model.action, so the dialog stays until the
     // model clears the error.
     if (appState.value.error != null) {
         AlertDialog(
-            onDismissRequest = { model.action { clearError() } },
+            onDismissRequest = { model.action { dismissError() } },
             confirmButton = {
-                TextButton(onClick = { model.action { clearError() } }) {
+                TextButton(onClick = { model.action { dismissError() } }) {
                     Text(tr(language, "Entendido", "OK"))
                 }
             },
@@ -632,16 +657,16 @@ private fun CitizenAppContent(
         // example, 0 in a UTC zone formats as "01/01/1970 00:00".
         val createdText = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm")
             .format(Instant.ofEpochMilli(backup.createdAt).atZone(ZoneId.systemDefault()))
-        // Dismissing and Cancel both call cancelImport, and only Restore calls confirmImport.
+        // Dismissing and Cancel both call cancelRestore, and only Restore calls restoreBackup.
         AlertDialog(
-            onDismissRequest = model::cancelImport,
+            onDismissRequest = model::cancelRestore,
             confirmButton = {
-                TextButton(onClick = model::confirmImport) {
+                TextButton(onClick = model::restoreBackup) {
                     Text(tr(language, "Restaurar", "Restore"))
                 }
             },
             dismissButton = {
-                TextButton(onClick = model::cancelImport) {
+                TextButton(onClick = model::cancelRestore) {
                     Text(tr(language, "Cancelar", "Cancel"))
                 }
             },
@@ -704,12 +729,12 @@ private fun CitizenAppContent(
                 "Restoration could not be confirmed. Close and reopen the app to check your data before trying again.",
             )
         }
-        // Both dismissing and OK call clearBackupStatus, which hides this dialog once the status
+        // Both dismissing and OK call dismissBackupStatus, which hides this dialog once the status
         // becomes null.
         AlertDialog(
-            onDismissRequest = model::clearBackupStatus,
+            onDismissRequest = model::dismissBackupStatus,
             confirmButton = {
-                TextButton(onClick = model::clearBackupStatus) {
+                TextButton(onClick = model::dismissBackupStatus) {
                     Text(tr(language, "Entendido", "OK"))
                 }
             },
@@ -723,213 +748,8 @@ private fun CitizenAppContent(
     }
 }
 
-/*
- * Draws a three-tab settings screen, a dialog that confirms a backup restore by showing the
- * backup's counts, and a simple status dialog. SettingsScreen keeps only the selected tab as local
- * state. Every other change goes out through callbacks: preference edits, delete, export, import,
- * voice pack events and dialog dismissal. The caller applies them and passes new values back in as
- * parameters. Each visible label passes a Spanish and an English text to tr along with language.
- * The restore dialog composes nothing until the caller supplies a non-null preview.
- */
-private enum class SettingsTab { APPEARANCE, SOUND, BACKUP }
-
 @Composable
-private fun SettingsScreen(
-    preferences: StudyPreferences,
-    onChange: (StudyPreferences) -> Unit,
-    onDelete: (String) -> Unit,
-    language: String,
-    onExport: () -> Unit,
-    onImportFile: () -> Unit,
-    onBack: () -> Unit,
-    onVoicePackStatus: (String) -> Unit,
-    onVoicePackReady: () -> Unit,
-    onVoicePackRemoved: () -> Unit,
-    voicePackReady: Boolean,
-    voicePackStatus: String?,
-    downloadedVoicePack: ByteArray?,
-    statusDialog: Pair<String, String>?,
-    onDismissStatusDialog: () -> Unit
-) {
-    // remember keeps the tab across recompositions, but the screen starts on APPEARANCE each time
-    // it enters composition.
-    var tab by remember { mutableStateOf(SettingsTab.APPEARANCE) }
-    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        NavigationBar {
-            // Each item's selected flag compares against the same tab value, so only one item
-            // shows as selected at a time.
-            NavigationBarItem(selected = tab == SettingsTab.APPEARANCE, onClick = {
-                tab = SettingsTab.APPEARANCE
-            }, icon = { AppIcon("settings") }, label = { Text(tr(language, "Apariencia", "Appearance")) })
-            NavigationBarItem(selected = tab == SettingsTab.SOUND, onClick = {
-                tab = SettingsTab.SOUND
-            }, icon = { AppIcon("voice") }, label = { Text(tr(language, "Sonido", "Sound")) })
-            NavigationBarItem(selected = tab == SettingsTab.BACKUP, onClick = {
-                tab = SettingsTab.BACKUP
-            }, icon = { AppIcon("folder") }, label = { Text(tr(language, "Copia", "Backup")) })
-        }
-        // The when covers every SettingsTab value, so exactly one tab's content is composed and
-        // the others leave composition.
-        when (tab) {
-            SettingsTab.APPEARANCE -> Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                Card {
-                    Column(
-                        Modifier.padding(14.dp),
-                        verticalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        Text(
-                            tr(language, "Apariencia", "Appearance"),
-                            style = MaterialTheme.typography.titleLarge,
-                            fontWeight = FontWeight.Bold
-                        )
-                        // The switch is on only when currentTheme(preferences.theme) returns
-                        // "light". Toggling writes the plain string "light" or "dark", so any
-                        // other theme value stored before is replaced.
-                        SwitchOption(
-                            tr(language, "Tema claro", "Light theme"),
-                            currentTheme(preferences.theme) == "light"
-                        ) { onChange(preferences.copy(theme = if (it) "light" else "dark")) }
-                        // copy changes only showEnglish and keeps every other preference; nothing
-                        // is saved here unless the onChange handler saves it.
-                        SwitchOption(
-                            tr(language, "Mostrar términos en inglés", "Show English terms"),
-                            preferences.showEnglish
-                        ) { onChange(preferences.copy(showEnglish = it)) }
-                    }
-                }
-                // Pressing the button passes the fixed key "all" to onDelete; what gets erased is
-                // up to the caller.
-                DangerButton(
-                    tr(
-                        language,
-                        "Borrar toda la información",
-                        "Erase all information"
-                    ), {
-                        // The second argument is a lambda that yields an English string only when
-                        // language is exactly "en", and null for any other language value.
-                        if (language == "en") {
-                            "Delete all history"
-                        } else {
-                            null
-                        }
-                    }) { onDelete("all") }
-            }
-
-            // Sound settings get the voice pack callbacks and the current pack state. The ready
-            // flag, status text and downloaded bytes all come back from the caller, not from state
-            // held here.
-            SettingsTab.SOUND -> SoundSettings(
-                preferences,
-                onChange,
-                language,
-                onStatusChange = onVoicePackStatus,
-                onVoicePackInstalled = onVoicePackReady,
-                onVoicePackRemoved = onVoicePackRemoved,
-                voicePackReady = voicePackReady,
-                installedVoicePackStatus = voicePackStatus,
-                downloadedPack = downloadedVoicePack
-            )
-
-            // The backup tab does no file work itself; both buttons only invoke onExport or
-            // onImportFile.
-            SettingsTab.BACKUP -> Card {
-                Column(
-                    Modifier.padding(14.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    Text(
-                        tr(language, "Guardar en mis archivos", "Save in my files"),
-                        style = MaterialTheme.typography.titleLarge,
-                        fontWeight = FontWeight.Bold
-                    )
-                    Text(
-                        tr(
-                            language,
-                            "Los respaldos contienen todos los perfiles, sesiones, favoritos, configuración y progreso. Guárdalos en Archivos, Drive, una SD o otra ubicación recomendada por Android.",
-                            "Backups include every profile, session, favorite, setting and the saved study progress. Store them in Files, Drive, an SD card or another Android-approved location."
-                        ), color = MaterialTheme.colorScheme.onSurfaceVariant
-                    )
-                    // The primary filled button is the export action. The outlined button below it
-                    // is the restore action.
-                    Button(
-                        onClick = onExport,
-                        modifier = Modifier.fillMaxWidth(),
-                        shape = CircleShape
-                    ) {
-                        AppIcon("download")
-                        Spacer(Modifier.width(8.dp))
-                        Text(
-                            tr(
-                                language,
-                                "Guardar copia de todos los perfiles",
-                                "Save a backup of every profile"
-                            )
-                        )
-                    }
-                    OutlinedButton(
-                        onClick = onImportFile,
-                        modifier = Modifier.fillMaxWidth(),
-                        shape = CircleShape
-                    ) {
-                        AppIcon("open")
-                        Spacer(Modifier.width(8.dp))
-                        Text(tr(language, "Restaurar desde un archivo", "Restore from a file"))
-                    }
-                }
-            }
-        }
-        // BackHandler is registered while SettingsScreen is composed, so a system back press calls
-        // onBack instead of the default back behaviour.
-        BackHandler(onBack = onBack)
-    }
-    // The Pair is destructured as title then text. The dialog sits outside the Column and stays up
-    // until the caller sets statusDialog back to null. Both the button and an outside dismiss call
-    // the same callback.
-    statusDialog?.let { (title, text) ->
-        AlertDialog(
-            onDismissRequest = onDismissStatusDialog,
-            confirmButton = {
-                Button(
-                    onClick = onDismissStatusDialog,
-                    shape = CircleShape
-                ) {
-                    Text(tr(language, "Entendido", "Got it"))
-                }
-            },
-            title = { Text(title) },
-            text = { Text(text) }
-        )
-    }
-}
-
-@Composable
-private fun BackupConfirmDialog(
-    language: String,
-    preview: BackupPreview?,
-    onConfirm: () -> Unit,
-    onDismiss: () -> Unit
-) {
-    // A null preview returns before any dialog is built, so the caller opens the dialog just by
-    // supplying a preview.
-    if (preview == null) return
-    // Tapping outside or pressing back calls onDismiss; only the danger button calls onConfirm.
-    // The date shown is createdAt.take(10), the first ten characters, and a shorter string passes
-    // through whole.
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            DangerButton(
-                tr(language, "Reemplazar y restaurar", "Replace and restore"),
-            ) { onConfirm() }
-        },
-        title = { Text(tr(language, "Confirmar restauración", "Confirm restore")) },
-        text = {
-            backupPreviewContent(language, preview.createdAt.take(10), preview)
-        })
-}
-
-@Composable
-private fun backupPreviewContent(
+private fun RestoreBackupDetails(
     language: String,
     date: String,
     preview: BackupPreview
@@ -940,8 +760,7 @@ private fun backupPreviewContent(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         modifier = Modifier.verticalScroll(rememberScrollState())
     ) {
-        // The date arrives already cut to at most ten characters by BackupConfirmDialog and is
-        // inserted unchanged.
+        // The date arrives already formatted by the restore dialog and is inserted unchanged.
         Text(tr(language, "Copia del $date", "Backup from $date"))
         // The six counts are joined with newline characters into one Text, one label and value per
         // line, in the same order for both languages.
@@ -962,24 +781,4 @@ private fun backupPreviewContent(
             )
         )
     }
-}
-
-/**
- * StatusDialog matches the dialog built inline in SettingsScreen but takes title and text as
- * separate parameters.
- */
-@Composable
-private fun StatusDialog(language: String, title: String, text: String, onDismiss: () -> Unit) {
-    // Both the confirm button and dismissing from outside call onDismiss, so the caller must clear
-    // whatever state shows this dialog.
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            Button(
-                shape = CircleShape,
-                onClick = onDismiss,
-            ) { Text(tr(language, "Entendido", "Got it")) }
-        },
-        title = { Text(title) },
-        text = { Text(text) })
 }

@@ -10,12 +10,14 @@
  */
 package com.lantelin.study
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -44,15 +46,21 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.lantelin.study.audio.LocalAudio
 import com.lantelin.study.core.AppState
+import com.lantelin.study.core.Grade
+import com.lantelin.study.core.HomePlan
+import com.lantelin.study.core.Question
 import com.lantelin.study.core.LearningKind
 import com.lantelin.study.core.SessionMode
 import com.lantelin.study.core.StudyPreferences
+import com.lantelin.study.core.StudySession
 import com.lantelin.study.news.NewsScreen
 import com.lantelin.study.ui.AboutScreen
 import com.lantelin.study.ui.AppointmentScreen
@@ -71,6 +79,7 @@ import com.lantelin.study.ui.ProgressScreen
 import com.lantelin.study.ui.ResultScreen
 import com.lantelin.study.ui.SessionScreen
 import com.lantelin.study.ui.SettingsScreen
+import com.lantelin.study.ui.StudyScreen
 import com.lantelin.study.ui.Title
 import com.lantelin.study.ui.profileName
 import com.lantelin.study.ui.tr
@@ -78,7 +87,7 @@ import com.lantelin.study.ui.tr
 // App frame inside the constraints box: top bar, navigation rail on wide
 // layouts, the screen for the current route and the bottom bar otherwise.
 @Composable
-private fun BoxWithConstraintsScope.CitizenAppFrame(
+internal fun BoxWithConstraintsScope.CitizenAppFrame(
     topLevel: Boolean,
     context: Context,
     updatePreferences: (StudyPreferences) -> Unit,
@@ -96,18 +105,18 @@ private fun BoxWithConstraintsScope.CitizenAppFrame(
     navIcons: List<Int>,
     navLabels: List<String>,
     sessionReturn: MutableState<String>,
-    startSession: (SessionMode, String?, Int) -> Unit,
+    startSession: (SessionMode, List<String>?, Int) -> Unit,
     holder: SaveableStateHolder,
     studyFilter: MutableState<String>,
     studyTopic: MutableState<String>,
     learningReturn: MutableState<String>,
     learningKey: MutableState<String?>,
-    onResultAction: (String) -> Unit,
-    selectedSessionId: MutableState<String>,
+    onResultAction: (StudySession) -> Unit,
+    selectedSessionId: MutableState<String?>,
     aboutReturn: MutableState<String>,
     backupLauncher: ManagedActivityResultLauncher<String, Uri?>,
     restoreLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    selectedQuestionId: MutableState<String>,
+    selectedQuestionId: MutableState<String?>,
 ) {
     // A font scale above 1.35 counts as large text. For example, a user scale of 1.5 makes
     // compactText true, which turns off showNavTitles and lets the bottom bar hold only two items
@@ -169,7 +178,7 @@ private fun BoxWithConstraintsScope.CitizenAppFrame(
                 // with no alias therefore shows just the app name.
                 if (topLevel && (readAppState(appState).profiles.size > 1 ||
                         readAppState(appState).activeProfile.alias.isNotBlank())) {
-                    Text(readAppState(appState).activeProfile.profileName(language), maxLines = 1,
+                    Text(profileName(readAppState(appState).activeProfile, language), maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                         style = MaterialTheme.typography.labelSmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -370,20 +379,20 @@ private fun BoxWithConstraintsScope.CitizenAppFrame(
                     readAppState(appState),
                     audio,
                     model.busy,
-                    { id, done, reviewed -> model.action { setLearningProgress(id, done, reviewed) } },
+                    { id, done, reviewed -> model.action { recordLearning(id, done, reviewed) } },
                     { navigate(audio, screen, history, readLearningReturn(learningReturn)) },
                     { openExternal(audio, context, language, it) },
                     LearningKind.entries.firstOrNull { it.key == readLearningKey(learningKey) },
                 )
                 "checklist" -> AppointmentScreen(readAppState(appState), model.busy, { id, checked ->
-                        model.action { setChecklistItem(id, checked) } },
+                        model.action { setChecklist(id, checked) } },
                     { openExternal(audio, context, language, it) })
                 "interview" -> InterviewScreen(readAppState(appState), audio, model.busy, {
                             // Interview changes go through model.action. The learning action here
                             // records "home" as the return route, not "interview", so leaving that
                             // learning screen goes home.
-                            model.action { setInterviewMode(it) }
-                        }, { id, action, rating -> model.action { recordInterview(id, action, rating) } },
+                            model.action { _ -> startInterview(it) }
+                        }, { id, action, rating -> model.action { interviewStep(id, action, rating) } },
                         { navigate(audio, screen, history, "home") },
                         { navigate(audio, screen, history, "practice") }, {
                             setLearningKey(learningKey, null)
@@ -454,13 +463,13 @@ private fun BoxWithConstraintsScope.CitizenAppFrame(
                                     { navigate(audio, screen, history, readSessionReturn(sessionReturn)) },
                                     { openExternal(audio, context, language, it) })
                                 else SessionScreen(active, preferences, audio, model.busy,
-                                { id -> model.action { annotateQuestion(id) } },
-                                { id -> model.action { submitAnswer(id) } },
+                                { id -> model.action { markTried(id) } },
+                                { id -> model.action { reveal(id) } },
                                 { id, grade, value ->
                                     audio.stop()
                                     // Audio is stopped before the grade is handed to model.action,
                                     // in the same click.
-                                    model.action { gradeAnswer(id, grade, value) }
+                                    model.action { answer(id, grade, value) }
                                 },
                                 { navigate(audio, screen, history, readSessionReturn(sessionReturn)) },
                                 { openExternal(audio, context, language, it) })
@@ -589,5 +598,169 @@ private fun BoxWithConstraintsScope.CitizenAppFrame(
                 }
             }
         }
+    }
+}
+
+internal fun readAppState(state: State<AppState>) = state.value
+
+private fun currentScreen(state: MutableState<String>) = state.value
+
+private fun readSessionReturn(state: MutableState<String>) = state.value
+
+private fun readLearningReturn(state: MutableState<String>) = state.value
+
+private fun readLearningKey(state: MutableState<String?>) = state.value
+
+private fun readSelectedSessionId(state: MutableState<String?>) = state.value
+
+private fun readSelectedQuestionId(state: MutableState<String?>) = state.value
+
+private fun setSessionReturn(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setLearningReturn(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setSettingsReturn(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setAboutReturn(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setProfilesReturn(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setStudyFilter(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setStudyTopic(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setLearningKey(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun setSelectedSessionId(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+// The header's theme button saves the other theme.
+private fun toggleTheme(update: (StudyPreferences) -> Unit, preferences: StudyPreferences, darkTheme: Boolean) =
+    update(preferences.copy(theme = if (darkTheme) "light" else "dark"))
+
+// The rail and the bottom bar both switch to the tapped route and mark the current one selected.
+private fun chooseListItem(route: String, audio: LocalAudio, screen: MutableState<String>, history: MutableState<String>) =
+    navigate(audio, screen, history, route)
+
+private fun chooseCategory(route: String, audio: LocalAudio, screen: MutableState<String>, history: MutableState<String>) =
+    navigate(audio, screen, history, route)
+
+private fun describeListItem(route: String, screen: MutableState<String>, semantics: SemanticsPropertyReceiver) {
+    semantics.selected = currentScreen(screen) == route
+}
+
+private fun describeCategory(route: String, screen: MutableState<String>, semantics: SemanticsPropertyReceiver) {
+    semantics.selected = currentScreen(screen) == route
+}
+
+// Home's main action resumes the saved civics session, or starts one of the daily goal's length.
+private fun homePractice(
+    startSession: (SessionMode, List<String>?, Int) -> Unit,
+    preferences: StudyPreferences,
+    appState: State<AppState>,
+    sessionReturn: MutableState<String>,
+    audio: LocalAudio,
+    screen: MutableState<String>,
+    history: MutableState<String>,
+) {
+    if (readAppState(appState).activeSession == null) return startSession(SessionMode.PRACTICE, null, preferences.dailyGoal)
+    setSessionReturn(sessionReturn, "home")
+    navigate(audio, screen, history, "session")
+}
+
+// Home's review tile practises the questions HomePlan lists, or opens the study list on
+// "review" when none are left.
+private fun homeStudy(
+    startSession: (SessionMode, List<String>?, Int) -> Unit,
+    preferences: StudyPreferences,
+    holder: SaveableStateHolder,
+    appState: State<AppState>,
+    sessionReturn: MutableState<String>,
+    audio: LocalAudio,
+    screen: MutableState<String>,
+    history: MutableState<String>,
+    studyFilter: MutableState<String>,
+    studyTopic: MutableState<String>,
+) {
+    val ids = HomePlan.reviewQuestions(readAppState(appState), System.currentTimeMillis()).map { it.id }.take(preferences.dailyGoal)
+    if (ids.isNotEmpty()) return startSession(SessionMode.PRACTICE, ids, ids.size)
+    holder.removeState("study")
+    setStudyFilter(studyFilter, "review")
+    setStudyTopic(studyTopic, "all")
+    setSessionReturn(sessionReturn, "home")
+    navigate(audio, screen, history, "study")
+}
+
+// The study list; opening a question marks it seen and shows its detail.
+@Composable
+private fun StudyContent(
+    studyFilter: MutableState<String>,
+    selectedQuestionId: MutableState<String?>,
+    model: StudyViewModel,
+    screen: MutableState<String>,
+    history: MutableState<String>,
+    audio: LocalAudio,
+    studyTopic: MutableState<String>,
+    appState: State<AppState>,
+) {
+    StudyScreen(readAppState(appState), studyFilter.value, { setStudyFilter(studyFilter, it) }, { id ->
+        selectedQuestionId.value = id
+        model.action { MarkSeenAction(id).invoke(it) }
+        navigate(audio, screen, history, "detail")
+    }, studyTopic.value, { setStudyTopic(studyTopic, it) })
+}
+
+private fun studyQuestion(model: StudyViewModel, question: Question) = model.action { ToggleFavoriteAction(question).invoke(it) }
+
+private fun practiceQuestion(startSession: (SessionMode, List<String>?, Int) -> Unit, question: Question) =
+    startSession(SessionMode.PRACTICE, listOf(question.id), 1)
+
+private fun companionMode(model: StudyViewModel, session: StudySession, helped: Boolean) = model.action { companionGuide(session, helped) }
+
+private fun companionStart(model: StudyViewModel, session: StudySession) = model.action { markTriedQuestion(session) }
+
+private fun companionGrade(audio: LocalAudio, model: StudyViewModel, session: StudySession, grade: Grade, value: Int) {
+    audio.stop()
+    model.action { answer(session, grade, value) }
+}
+
+// Clearing all data leads back to onboarding, and then to home.
+private fun settingsDataAction(model: StudyViewModel, context: Context, audio: LocalAudio, screen: MutableState<String>, history: MutableState<String>) {
+    model.action { clearEverything(context) }
+    navigate(audio, screen, history, "home")
+}
+
+private fun launchBackup(audio: LocalAudio, scope: BoxScope, launcher: ManagedActivityResultLauncher<String, Uri?>, model: StudyViewModel) {
+    audio.stop()
+    try {
+        launcher.launch("ciudadania-facil-backup.json")
+    } catch (_: ActivityNotFoundException) {
+        model.backupStatus = "picker"
+    }
+}
+
+private fun launchRestore(audio: LocalAudio, scope: BoxScope, launcher: ManagedActivityResultLauncher<Array<String>, Uri?>, model: StudyViewModel) {
+    audio.stop()
+    try {
+        launcher.launch(arrayOf("application/json"))
+    } catch (_: ActivityNotFoundException) {
+        model.backupStatus = "picker"
     }
 }

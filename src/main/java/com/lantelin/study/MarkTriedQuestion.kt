@@ -9,4 +9,4 @@ import com.lantelin.study.data.StudyStore
 /**
  * A null currentQuestion makes !! throw.
  */
-private suspend fun StudyStore.markTriedQuestion(session: StudySession) = markTried(session.currentQuestion!!.id)
+internal suspend fun StudyStore.markTriedQuestion(session: StudySession) = markTried(session.currentQuestion!!.id)

@@ -8,5 +8,5 @@ import android.content.Context
 import com.lantelin.study.audio.LocalAudio
 
 private fun ttsCallback(audio: LocalAudio, context: Context, lang: String): (String) -> Unit = { text ->
-    external(audio, context, lang, text)
+    openExternal(audio, context, lang, text)
 }

@@ -9,5 +9,5 @@ import android.content.Context
 import com.lantelin.study.audio.LocalAudio
 
 private fun ttsCallbackNext(audio: LocalAudio, context: Context, lang: String): (String) -> Unit = { text ->
-    external(audio, context, lang, text)
+    openExternal(audio, context, lang, text)
 }

@@ -3,4 +3,4 @@
  */
 package com.lantelin.study.audio
 
-internal enum class AudioStatus { STARTING, READY, SPEAKING, MISSING_VOICE, ERROR }
+enum class AudioStatus { STARTING, READY, SPEAKING, MISSING_VOICE, ERROR }

@@ -94,10 +94,10 @@ object SessionReducer {
             position = session.currentIndex,
             grade = effectiveGrade,
             assisted = session.assisted,
-            requiresVerification = question.requiresVerification,
+            dynamicUnverified = question.requiresVerification,
             contentRevision = question.contentRevision,
             recordedAt = now,
-            captureMode = if (session.mode == SessionMode.COMPANION) {
+            evaluationSource = if (session.mode == SessionMode.COMPANION) {
                 "companion"
             } else {
                 "self"
@@ -114,7 +114,7 @@ object SessionReducer {
                 Outcome.IN_PROGRESS
             }
         }
-        // The per-question flags reset so the next question starts untried and hidden; finishedAt
+        // The per-question flags reset so the next question starts untried and hidden; completedAt
         // is set once the outcome leaves IN_PROGRESS.
         return session.copy(
             currentIndex = nextIndex,
@@ -123,7 +123,7 @@ object SessionReducer {
             revealed = false,
             assisted = false,
             outcome = outcome,
-            finishedAt = if (outcome == Outcome.IN_PROGRESS) null else now
+            completedAt = if (outcome == Outcome.IN_PROGRESS) null else now
         ) to attempt
     }
 }

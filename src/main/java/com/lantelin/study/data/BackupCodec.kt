@@ -361,5 +361,5 @@ suspend fun StudyDatabase.replaceBackup(data: BackupData): Unit = withTransactio
     data.preparations.forEach { (profile, state) ->
         dao.savePreparation(PreparationEntity(profile, PreparationJson.encode(state).toString()))
     }
-    dao.saveSettings(SettingsEntity(json = PreferencesJson.encode(data.preferences).toString()))
+    dao.saveSettings(SettingsEntity(preferencesJson = PreferencesJson.encode(data.preferences).toString()))
 }

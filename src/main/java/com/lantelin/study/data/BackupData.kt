@@ -24,11 +24,11 @@ data class BackupData(
     fun preview() = BackupPreview(
         createdAt = createdAt,
         sessions = sessions.size,
-        answers = attempts.size,
+        attempts = attempts.size,
         favorites = progress.count { it.favorite },
-        reviewedQuestions = learning.count { it.attempts > 0 },
-        savedMaterials = preparations.values.sumOf { it.history.size + if (it.interview != null) 1 else 0 },
-        mockTrials = preparations.values.sumOf { it.checked.size },
+        learningExercises = learning.count { it.attempts > 0 },
+        interviews = preparations.values.sumOf { it.history.size + if (it.interview != null) 1 else 0 },
+        checklistItems = preparations.values.sumOf { it.checked.size },
         profiles = profiles.size,
     )
 }

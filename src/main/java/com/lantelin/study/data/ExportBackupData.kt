@@ -11,17 +11,17 @@ import org.json.JSONObject
 
 internal suspend fun exportBackupData(store: StudyStore): BackupData {
     val state = store.mutable.value
-    // exportedAt is the wall-clock time of the export, in epoch milliseconds.
+    // createdAt is the wall-clock time of the export, in epoch milliseconds.
     return BackupData(
-        exportedAt = System.currentTimeMillis(),
+        createdAt = System.currentTimeMillis(),
         preferences = state.preferences,
         profiles = store.dao.profiles(),
         sessions = store.dao.allSessions(),
         attempts = store.dao.allAttempts(),
         progress = store.dao.allProgress(),
-        learningProgress = store.dao.allLearningProgress(),
+        learning = store.dao.allLearningProgress(),
         // Profiles without a stored preparation get an empty default state.
-        preparationById = store.dao.profiles().associate { profile ->
+        preparations = store.dao.profiles().associate { profile ->
             profile.id to (
                 store.dao.preparation(profile.id)
                     ?.let { PreparationJson.decode(JSONObject(it.stateJson)) }

@@ -25,7 +25,7 @@ internal suspend fun recordLearning(
         attempts = current.attempts + 1,
         independent = current.independent + if (independent) 1 else 0,
         assisted = current.assisted + if (assisted) 1 else 0,
-        lastUpdated = System.currentTimeMillis()
+        lastPracticed = System.currentTimeMillis()
     )
     store.dao.saveLearningProgress(
         LearningProgressEntity.from(next, store.mutable.value.preferences.activeProfileId)

@@ -6,7 +6,7 @@ package com.lantelin.study.data
 
 internal suspend fun restoreBackup(bytes: ByteArray, store: StudyStore): BackupPreview =
     BackupCodec.decode(bytes, store.mutable.value.allQuestions).let { data ->
-        replaceBackup(store.database, data)
+        store.database.replaceBackup(data)
         store.refresh(data.preferences)
         data.preview()
     }

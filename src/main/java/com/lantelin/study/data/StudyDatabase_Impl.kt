@@ -15,10 +15,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.Lazy
 import kotlin.reflect.KClass
@@ -40,40 +40,40 @@ public class StudyDatabase_Impl : StudyDatabase() {
         // Runs for a file with no schema yet; IF NOT EXISTS keeps each statement harmless if a
         // table is already present. Columns declared NOT NULL here are the ones with notNull =
         // true in onValidateSchema; completedAt is the only nullable sessions column.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `profiles` (`id` TEXT NOT NULL, `alias` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sessions` (`id` TEXT NOT NULL, `profileId` TEXT NOT NULL, `bankVersion` TEXT NOT NULL, `special6520` INTEGER NOT NULL, `mode` TEXT NOT NULL, `questionsJson` TEXT NOT NULL, `currentIndex` INTEGER NOT NULL, `tried` INTEGER NOT NULL, `revealed` INTEGER NOT NULL, `assisted` INTEGER NOT NULL, `outcome` TEXT NOT NULL, `startedAt` INTEGER NOT NULL, `completedAt` INTEGER, `ruleMaximum` INTEGER NOT NULL, `ruleRequired` INTEGER NOT NULL, `ruleRevision` TEXT NOT NULL, `ruleSourceUrl` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `profiles` (`id` TEXT NOT NULL, `alias` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sessions` (`id` TEXT NOT NULL, `profileId` TEXT NOT NULL, `bankVersion` TEXT NOT NULL, `special6520` INTEGER NOT NULL, `mode` TEXT NOT NULL, `questionsJson` TEXT NOT NULL, `currentIndex` INTEGER NOT NULL, `tried` INTEGER NOT NULL, `revealed` INTEGER NOT NULL, `assisted` INTEGER NOT NULL, `outcome` TEXT NOT NULL, `startedAt` INTEGER NOT NULL, `completedAt` INTEGER, `ruleMaximum` INTEGER NOT NULL, `ruleRequired` INTEGER NOT NULL, `ruleRevision` TEXT NOT NULL, `ruleSourceUrl` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // Serves lookups of one profile's sessions for a bank ordered by start time;
         // onValidateSchema expects this exact name, column order and ascending ordering.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_sessions_profileId_bankVersion_startedAt` ON `sessions` (`profileId`, `bankVersion`, `startedAt`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `attempts` (`id` TEXT NOT NULL, `sessionId` TEXT NOT NULL, `questionId` TEXT NOT NULL, `position` INTEGER NOT NULL, `grade` TEXT NOT NULL, `assisted` INTEGER NOT NULL, `dynamicUnverified` INTEGER NOT NULL, `contentRevision` TEXT NOT NULL, `recordedAt` INTEGER NOT NULL, `evaluationSource` TEXT NOT NULL, `answeredCount` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_sessions_profileId_bankVersion_startedAt` ON `sessions` (`profileId`, `bankVersion`, `startedAt`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `attempts` (`id` TEXT NOT NULL, `sessionId` TEXT NOT NULL, `questionId` TEXT NOT NULL, `position` INTEGER NOT NULL, `grade` TEXT NOT NULL, `assisted` INTEGER NOT NULL, `dynamicUnverified` INTEGER NOT NULL, `contentRevision` TEXT NOT NULL, `recordedAt` INTEGER NOT NULL, `evaluationSource` TEXT NOT NULL, `answeredCount` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Unique: within one session no two attempts may share a position, so a second row with
         // the same sessionId and position 3 violates the constraint.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_attempts_sessionId_position` ON `attempts` (`sessionId`, `position`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_attempts_questionId` ON `attempts` (`questionId`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_attempts_sessionId_position` ON `attempts` (`sessionId`, `position`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_attempts_questionId` ON `attempts` (`questionId`)")
         // Composite key (profileId, questionId) allows one progress row per question per profile.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `question_progress` (`profileId` TEXT NOT NULL, `questionId` TEXT NOT NULL, `seen` INTEGER NOT NULL, `favorite` INTEGER NOT NULL, `totalAttempts` INTEGER NOT NULL, `independentCorrect` INTEGER NOT NULL, `recoverySessions` INTEGER NOT NULL, `lastRecoverySessionId` TEXT, `dueAt` INTEGER, `lastGrade` TEXT, `lastAttemptAt` INTEGER, `lastContentRevision` TEXT, PRIMARY KEY(`profileId`, `questionId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `settings` (`id` INTEGER NOT NULL, `preferencesJson` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `question_progress` (`profileId` TEXT NOT NULL, `questionId` TEXT NOT NULL, `seen` INTEGER NOT NULL, `favorite` INTEGER NOT NULL, `totalAttempts` INTEGER NOT NULL, `independentCorrect` INTEGER NOT NULL, `recoverySessions` INTEGER NOT NULL, `lastRecoverySessionId` TEXT, `dueAt` INTEGER, `lastGrade` TEXT, `lastAttemptAt` INTEGER, `lastContentRevision` TEXT, PRIMARY KEY(`profileId`, `questionId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `settings` (`id` INTEGER NOT NULL, `preferencesJson` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // profileId is the last column but first in the key, the same shape MIGRATION_3_4 builds,
         // so new and upgraded files end up identical.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `learning_progress` (`exerciseId` TEXT NOT NULL, `attempts` INTEGER NOT NULL, `independent` INTEGER NOT NULL, `assisted` INTEGER NOT NULL, `lastPracticed` INTEGER NOT NULL, `profileId` TEXT NOT NULL, PRIMARY KEY(`profileId`, `exerciseId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `learning_progress` (`exerciseId` TEXT NOT NULL, `attempts` INTEGER NOT NULL, `independent` INTEGER NOT NULL, `assisted` INTEGER NOT NULL, `lastPracticed` INTEGER NOT NULL, `profileId` TEXT NOT NULL, PRIMARY KEY(`profileId`, `exerciseId`))")
         // One preparation row per profile, holding its state as JSON text.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `preparation` (`profileId` TEXT NOT NULL, `stateJson` TEXT NOT NULL, PRIMARY KEY(`profileId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `preparation` (`profileId` TEXT NOT NULL, `stateJson` TEXT NOT NULL, PRIMARY KEY(`profileId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single row at the fixed id, overwriting an earlier hash
         // instead of adding a second row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd30867bd76bab0465011f88bcdb72bc8')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd30867bd76bab0465011f88bcdb72bc8')")
       }
 
       // Drops every entity table but leaves room_master_table; IF EXISTS lets it run on a partly
       // created file.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `profiles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sessions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `attempts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `question_progress`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `learning_progress`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `preparation`")
+        connection.execSQL("DROP TABLE IF EXISTS `profiles`")
+        connection.execSQL("DROP TABLE IF EXISTS `sessions`")
+        connection.execSQL("DROP TABLE IF EXISTS `attempts`")
+        connection.execSQL("DROP TABLE IF EXISTS `question_progress`")
+        connection.execSQL("DROP TABLE IF EXISTS `settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `learning_progress`")
+        connection.execSQL("DROP TABLE IF EXISTS `preparation`")
       }
 
       // No extra work after the tables are created.
@@ -89,7 +89,7 @@ public class StudyDatabase_Impl : StudyDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // Removes FTS sync triggers through the library helper before migrations; the tracker's
         // shadow-table map is empty, so no FTS table is declared here.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {
@@ -371,7 +371,7 @@ public class StudyDatabase_Impl : StudyDatabase() {
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     // Registers, for StudyDao, whatever converter classes StudyDao_Impl reports as required.
-    _typeConvertersMap.put(StudyDao::class, StudyDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(StudyDao::class, StudyDao_Impl.requiredConverters)
     return _typeConvertersMap
   }
 

@@ -8,7 +8,10 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.room.Room
 import androidx.room.withTransaction
@@ -118,7 +121,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
     /**
      * Any device language other than Spanish falls back to English.
      */
-    private fun defaults() = StudyPreferences(language = if (Locale.getDefault().language == "es") "es" else "en")
+    internal fun defaults() = StudyPreferences(language = if (Locale.getDefault().language == "es") "es" else "en")
 
     /**
      * Runs a mutation and swallows its failures. Every exception except cancellation, including
@@ -168,7 +171,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
         // A successful refresh clears both the loading flag and any earlier error.
         mutable.value = mutable.value.copy(
             preferences = normalized, profiles = profiles, sessions = sessions, progress = progress,
-            learning = learning, preparation = preparation, loading = false, error = null
+            learningProgress = learning, preparation = preparation, loading = false, error = null
         )
     }
 
@@ -186,7 +189,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
      */
     suspend fun setPreferences(transform: (StudyPreferences) -> StudyPreferences) = command(profileScoped = false) {
         val current = mutable.value.preferences
-        val next = transform(current).copy(activeProfileId = current.activeProfileId)
+        val next = transform(current).let { it.copy(theme = if (it.theme == "system") "light" else it.theme, activeProfileId = current.activeProfileId) }
         persistPreferences(next)
         refresh(next)
     }
@@ -195,6 +198,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
      * The new profile is not activated. refresh keeps the current active id.
      */
     suspend fun createProfile(alias: String) = command(profileScoped = false) {
+        require(dao.profiles().size < LocalProfiles.MAX_PROFILES)
         dao.insertProfile(ProfileEntity(alias = LocalProfiles.normalizeAlias(alias), createdAt = System.currentTimeMillis()))
         refresh()
     }
@@ -225,12 +229,12 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
         require(profiles.size > 1 && profiles.any { it.id == id })
         val current = mutable.value.preferences
         val next = if (current.activeProfileId == id) current.copy(activeProfileId = profiles.first { it.id != id }.id) else current
-        database.withTransaction { deleteProfileTransaction(this@StudyStore, id, next) }
+        database.withTransaction { deleteProfileData(id, next) }
         refresh(next)
     }
 
     suspend fun recordLearning(exerciseId: String, independent: Boolean, assisted: Boolean) = command {
-        recordLearningBlock(exerciseId, independent, assisted, this@StudyStore)
+        recordLearning(this@StudyStore, exerciseId, independent, assisted)
     }
 
     /**
@@ -243,11 +247,11 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
     }
 
     suspend fun inspectBackup(bytes: ByteArray): BackupPreview = backupOperation {
-        inspectBackupBlock(bytes, this@StudyStore)
+        inspectBackup(bytes, this@StudyStore)
     }
 
     suspend fun restoreBackup(bytes: ByteArray): BackupPreview = backupOperation {
-        restoreBackupBlock(bytes, this@StudyStore)
+        restoreBackup(bytes, this@StudyStore)
     }
 
     /**
@@ -319,7 +323,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
     }
 
     suspend fun setChecklist(id: String, checked: Boolean) = command {
-        setChecklistBlock(id, this@StudyStore, checked)
+        setChecklist(this@StudyStore, id, checked)
     }
 
     suspend fun companionGuide(expectedId: String, helped: Boolean = false) = command {
@@ -379,7 +383,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
             id = UUID.randomUUID().toString(), bankVersion = version, special6520 = special6520,
             mode = mode, questions = selected, startedAt = System.currentTimeMillis(), rule = rules, profileId = mutable.value.preferences.activeProfileId
         )
-        database.withTransaction { startSessionTransaction(this@StudyStore, session, selected) }
+        database.withTransaction { startSession(session, selected) }
         refresh()
     }
 
@@ -409,7 +413,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
             mode = SessionMode.PRACTICE, questions = selected, startedAt = startedAt, rule = source.rule, profileId = source.profileId
         )
         database.withTransaction {
-            startReviewTransaction(currentSession, this@StudyStore, startedAt, session, selected, snapshot, source)
+            startReview(currentSession, startedAt, session, selected, snapshot, source)
         }
         refresh()
     }
@@ -437,7 +441,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
         if (attempt == null) return@command
         // The attempt and the updated session are written in one transaction, so neither is saved
         // without the other.
-        database.withTransaction { answerTransaction(this@StudyStore, attempt, next) }
+        database.withTransaction { saveAnswer(attempt, next) }
         refresh()
     }
 
@@ -445,12 +449,12 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
         // Only unfinished sessions already loaded for the active profile can be cancelled. Unknown
         // or completed ids are ignored.
         val session = mutable.value.sessions.firstOrNull { it.id == sessionId && !it.completed } ?: return@command
-        dao.saveSession(SessionEntity.from(session.copy(outcome = Outcome.CANCELLED, finishedAt = System.currentTimeMillis())))
+        dao.saveSession(SessionEntity.from(session.copy(outcome = Outcome.CANCELLED, completedAt = System.currentTimeMillis())))
         refresh()
     }
 
     suspend fun clearAllData() = command(profileScoped = false) {
-        database.withTransaction { clearAllDataTransaction(this@StudyStore) }
+        database.withTransaction { clearAllStoredData() }
         // refresh runs with default preferences. Its check requires the clearing transaction to
         // leave at least one profile row.
         refresh(defaults())
@@ -521,16 +525,16 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
      * silently returns defaults.
      */
     private object Keys {
-        val language = PreferencesKeys.stringKey("language")
-        val bank = PreferencesKeys.stringKey("bank")
-        val special6520 = PreferencesKeys.booleanKey("special_65_20")
-        val simpleMode = PreferencesKeys.booleanKey("simple_mode")
-        val theme = PreferencesKeys.stringKey("theme")
-        val speechRate = PreferencesKeys.floatKey("speech_rate")
-        val dailyGoal = PreferencesKeys.intKey("daily_goal")
-        val onboardingComplete = PreferencesKeys.booleanKey("onboarding_complete")
-        val practiceLanguage = PreferencesKeys.stringKey("practice_language")
-        val showSpanish = PreferencesKeys.booleanKey("show_spanish")
-        val bankConfirmed = PreferencesKeys.booleanKey("bank_confirmed")
+        val language = stringPreferencesKey("language")
+        val bank = stringPreferencesKey("bank")
+        val special6520 = booleanPreferencesKey("special_65_20")
+        val simpleMode = booleanPreferencesKey("simple_mode")
+        val theme = stringPreferencesKey("theme")
+        val speechRate = floatPreferencesKey("speech_rate")
+        val dailyGoal = intPreferencesKey("daily_goal")
+        val onboardingComplete = booleanPreferencesKey("onboarding_complete")
+        val practiceLanguage = stringPreferencesKey("practice_language")
+        val showSpanish = booleanPreferencesKey("show_spanish")
+        val bankConfirmed = booleanPreferencesKey("bank_confirmed")
     }
 }

@@ -29,7 +29,7 @@ internal suspend fun StudyStore.saveAnswer(attempt: Attempt, changed: StudySessi
         val answeredProgress = mutable.value.progress[answeredQuestion.id] ?: QuestionProgress(answeredQuestion.id)
         dao.saveProgress(
             ProgressEntity.from(
-                answeredProgress.copy(answered = true),
+                answeredProgress.copy(seen = true),
                 mutable.value.preferences.activeProfileId
             )
         )

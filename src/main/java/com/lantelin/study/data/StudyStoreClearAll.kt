@@ -12,5 +12,5 @@ internal suspend fun StudyStore.clearAllStoredData() {
     dao.clearProfiles()
     // Seeds a fresh profile so a profile always exists after clearing.
     dao.insertProfile(ProfileEntity(createdAt = System.currentTimeMillis()))
-    dao.saveSettings(SettingsEntity(json = PreferencesJson.encode(defaults()).toString()))
+    dao.saveSettings(SettingsEntity(preferencesJson = PreferencesJson.encode(defaults()).toString()))
 }

@@ -19,11 +19,11 @@ suspend fun StudyStore.startReview(
     source: StudySession,
 ) {
     // A session still in progress is closed as cancelled before the review starts
-    active?.let { dao.saveSession(SessionEntity.from(it.copy(outcome = Outcome.CANCELLED, endedAt = now))) }
+    active?.let { dao.saveSession(SessionEntity.from(it.copy(outcome = Outcome.CANCELLED, completedAt = now))) }
     dao.saveSession(SessionEntity.from(review))
     // An empty question list throws here, after both sessions have already been saved.
     val q = questions.first()
     // A question with no recorded progress starts from a fresh default entry.
     val p = state.progress[q.id] ?: QuestionProgress(q.id)
-    dao.saveProgress(ProgressEntity.from(p.copy(mastered = true), source.profileId))
+    dao.saveProgress(ProgressEntity.from(p.copy(seen = true), source.profileId))
 }

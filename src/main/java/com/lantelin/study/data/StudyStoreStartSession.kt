@@ -12,5 +12,5 @@ suspend fun StudyStore.startSession(session: StudySession, selected: List<Questi
     dao.saveSession(SessionEntity.from(session))
     val question = selected.first()
     val p = mutable.value.progress[question.id] ?: QuestionProgress(question.id)
-    dao.saveProgress(ProgressEntity.from(p.copy(mastered = true), mutable.value.preferences.activeProfileId))
+    dao.saveProgress(ProgressEntity.from(p.copy(seen = true), mutable.value.preferences.activeProfileId))
 }

@@ -257,4 +257,4 @@ private fun EnglishText(text: String, prominent: Boolean = true) {
  * Maps each LearningKind to its localized title, used by the hub rows, the completion tag and the
  * step header.
  */
-private fun learningTitle(kind: LearningKind, lang: String) = when (kind) { LearningKind.READING -> tr(lang, "Lectura", "Reading"); LearningKind.WRITING -> tr(lang, "Escritura", "Writing"); LearningKind.VOCABULARY -> tr(lang, "Vocabulario", "Vocabulary") }
+internal fun learningTitle(kind: LearningKind, lang: String) = when (kind) { LearningKind.READING -> tr(lang, "Lectura", "Reading"); LearningKind.WRITING -> tr(lang, "Escritura", "Writing"); LearningKind.VOCABULARY -> tr(lang, "Vocabulario", "Vocabulary") }

@@ -145,7 +145,7 @@ fun Onboarding(p: StudyPreferences, save: (StudyPreferences) -> Unit, audio: Loc
                 // screen is expected to go away once onboarded is saved.
                 Primary(tr(language, "Comenzar a estudiar", "Start studying")) {
                     audio.stop()
-                    save(p.copy(onboarded = true))
+                    save(p.copy(onboardingComplete = true))
                 }
                 Note(tr(language, "Puedes cambiar la selección en Ajustes sin perder tu progreso.", "You can change this selection in Settings without losing your progress."))
                 // Mirrors the system back handler above.

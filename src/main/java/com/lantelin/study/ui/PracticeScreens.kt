@@ -225,7 +225,7 @@ fun SessionScreen(
         // it, they grade against the shown answer.
         if (!session.revealed) {
             Panel {
-                QuestionHeader(question, p, heading = !mock)
+                QuestionHeader(question, p, showSupport = !mock)
                 if (session.special6520) Tag("65/20")
                 // The play action reads the question in practiceLanguage at the user's speechRate,
                 // which can differ from the interface language l.

@@ -11,10 +11,10 @@ import androidx.compose.runtime.MutableState
 import com.lantelin.study.share.InstallerShare
 import java.util.concurrent.CancellationException
 
-private suspend fun shareInstaller(
+internal suspend fun shareApk(
     context: Context,
     lang: String,
-    preparing: MutableState<Boolean>,
+    preparing: (Boolean) -> Unit,
 ) {
     try {
         val intent: Intent = InstallerShare.chooser(context, tr(lang, "Compartir Ciudadanía Fácil", "Share Ciudadanía Fácil"))
@@ -34,6 +34,6 @@ private suspend fun shareInstaller(
     } finally {
         // Runs on success, failure and cancellation, so the caller's preparing state never stays
         // stuck at true.
-        preparing.value = false
+        preparing(false)
     }
 }

@@ -108,19 +108,19 @@ fun HomeScreen(
                     else if (it == SessionMode.COMPANION) tr(language, "Con acompañante", "With a partner")
                     else suffix
                 } ?: suffix,
-            kicker = tr(language, "Vamos paso a paso", "One step at a time"),
-            subtitle = interviewRun?.let { tr(language, "Paso ${it.index + 1} de ${it.prompts.size}", "Step ${it.index + 1} of ${it.prompts.size}") }
+            badge = tr(language, "Vamos paso a paso", "One step at a time"),
+            description = interviewRun?.let { tr(language, "Paso ${it.index + 1} de ${it.prompts.size}", "Step ${it.index + 1} of ${it.prompts.size}") }
                 ?: activeSession?.let { tr(language, "Pregunta ${it.currentIndex + 1} de ${it.questions.size}", "Question ${it.currentIndex + 1} of ${it.questions.size}") }
                 ?: tr(language, "${p.dailyGoal} preguntas a tu ritmo", "${p.dailyGoal} questions at your pace"),
-            primary = if (interviewRun != null || activeSession != null) tr(language, "Continuar", "Continue")
+            actionText = if (interviewRun != null || activeSession != null) tr(language, "Continuar", "Continue")
             else tr(language, "Comenzar práctica", "Start practice"),
-            primaryEnabled = !busy,
-            onPrimary = interviewRun?.let { interview } ?: if (activeSession != null) resumeCivics else start
+            enabled = !busy,
+            onAction = interviewRun?.let { interview } ?: if (activeSession != null) resumeCivics else start
         )
         // When both runs exist, the primary button resumes the interview, so this row is the only
         // direct way back into the civics session.
         if (interviewRun != null && activeSession != null) {
-            LineAction(R.drawable.ic_practice, tr(language, "Continuar cívica", "Continue civics"), action = resumeCivics)
+            LineAction(R.drawable.ic_practice, tr(language, "Continuar cívica", "Continue civics"), onClick = resumeCivics)
         }
         Section(tr(language, "¿Qué quieres practicar?", "What would you like to practice?")) {
             // The first tile switches between review and browsing together with its icon, text and
