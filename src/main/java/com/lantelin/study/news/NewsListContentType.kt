@@ -3,7 +3,7 @@
  */
 package com.lantelin.study.news
 
-private class NewsListContentType(private val items: List<NewsStory>) : (Int) -> Any? {
+internal class NewsListContentType(private val items: List<NewsStory>) : (Int) -> Any? {
   override fun invoke(index: Int): Any? {
     items[index]
     return null

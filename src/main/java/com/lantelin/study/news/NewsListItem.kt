@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import java.time.format.DateTimeFormatter
 
-private class NewsListItem(
+internal class NewsListItem(
   private val items: List<NewsStory>,
   private val dateFormat: DateTimeFormatter?,
   private val lang: String,

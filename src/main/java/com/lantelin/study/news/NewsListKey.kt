@@ -3,7 +3,7 @@
  */
 package com.lantelin.study.news
 
-private class NewsListKey(
+internal class NewsListKey(
   private val key: (Int, NewsStory) -> Any, private val items: List<NewsStory>) : (Int) -> Any {
   override fun invoke(index: Int): Any = key(index, items[index])
 }
