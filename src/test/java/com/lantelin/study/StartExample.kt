@@ -1,0 +1,29 @@
+package com.lantelin.study
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+/** The README's start command: opens the app as a new user, prints the screens and saves a picture of home. */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartExample {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test fun start() {
+        compose.waitText("Get started")
+        println("Start: " + compose.screenTexts().joinToString(" | "))
+        compose.startHome()
+        println("Home: " + compose.screenTexts().joinToString(" | "))
+        val view = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
