@@ -199,7 +199,7 @@ class StudyStore(context: Context, databaseName: String = "ciudadania-facil.db")
      */
     suspend fun createProfile(alias: String) = command(profileScoped = false) {
         require(dao.profiles().size < LocalProfiles.MAX_PROFILES)
-        dao.insertProfile(ProfileEntity(alias = LocalProfiles.normalizeAlias(alias), createdAt = System.currentTimeMillis()))
+        dao.insertProfile(ProfileEntity(UUID.randomUUID().toString(), LocalProfiles.normalizeAlias(alias), System.currentTimeMillis()))
         refresh()
     }
 
