@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 
-/** The README's start command: opens the app as a new user, prints the screens and saves a picture of home. */
+/** The README's start command: opens the app as a new user, prints the screens, saves a picture of home and opens the news from stubs/news-server. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartExample {
@@ -25,5 +25,13 @@ class StartExample {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val server = NewsServer.start()
+        try {
+            compose.tap("Latest news")
+            compose.waitText("Latest")
+            println("News: " + compose.screenTexts().joinToString(" | "))
+        } finally {
+            server.stop()
+        }
     }
 }
