@@ -3,6 +3,7 @@ package com.lantelin.study.news
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lantelin.study.MainActivity
+import com.lantelin.study.NewsServer
 import com.lantelin.study.startHome
 import com.lantelin.study.tap
 import com.lantelin.study.waitText
@@ -16,6 +17,8 @@ class NewsFailureTest {
     private val failure = "The news could not be loaded."
 
     @Test fun anEmptyCacheWithNoServerShowsTheFailureAndItsRetry() {
+        // Started and stopped, so the feed's host points at this machine with nothing listening.
+        NewsServer.start().stop()
         compose.startHome()
         compose.tap("Latest news")
         compose.waitText(failure)
