@@ -1,7 +1,9 @@
 package com.lantelin.study
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
@@ -25,6 +27,11 @@ fun ComposeTestRule.waitText(text: String, substring: Boolean = false, matcher: 
 
 fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
     val matcher = hasText(text, substring) and isEnabled()
+    waitForIdle()
+    // A lazy list composes only what fits, so an item further down is scrolled to first.
+    if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+        runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring)) }
+    }
     waitText(text, substring, matcher)
     onAllNodes(matcher).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     waitForIdle()
