@@ -1,6 +1,9 @@
 package com.lantelin.study.data
 
 import androidx.test.core.app.ApplicationProvider
+import com.lantelin.study.core.Grade
+import com.lantelin.study.core.LearningCatalog
+import com.lantelin.study.core.SessionMode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -25,7 +28,7 @@ class StudyStoreTest {
         }
     }
 
-    @Test fun firstStartLoadsBothBanksAndKeepsChangesAfterReopening() = runBlocking {
+    @Test fun firstStartLoadsBothBanksAndEveryChangeIsReadBackAfterReopening() = runBlocking {
         val store = open()
         val state = store.state.value
         assertEquals(null, state.error)
@@ -34,10 +37,24 @@ class StudyStoreTest {
         assertEquals(1, state.profiles.size)
         store.toggleFavorite("2025-001")
         store.setPreferences { it.copy(bank = "2008", onboardingComplete = true) }
+        store.setChecklist("notice", true)
+        store.recordLearning(LearningCatalog.ids.first(), true, false)
+        store.startInterview(true)
+        store.startSession(SessionMode.PRACTICE, length = 5)
+        val asked = store.state.value.activeSession!!.currentQuestion!!.id
+        store.markTried(asked)
+        store.reveal(asked)
+        store.answer(asked, Grade.REVIEW)
+        assertEquals(null, store.state.value.error)
         store.close()
         val again = open().state.value
         assertTrue(again.progress.getValue("2025-001").favorite)
         assertEquals("2008", again.preferences.bank)
+        assertEquals(setOf("notice"), again.preparation.checked)
+        assertTrue(again.preparation.interview != null)
+        assertEquals(setOf(LearningCatalog.ids.first()), again.learningProgress.keys)
+        assertEquals(listOf(Grade.REVIEW), again.activeSession!!.attempts.map { it.grade })
+        assertEquals(1, again.progress.getValue(asked).totalAttempts)
     }
 
     @Test fun backupRoundTripsThroughClearAllAndRefusesForeignFiles() = runBlocking {
