@@ -32,9 +32,17 @@ fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
     if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
         runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring)) }
     }
-    waitText(text, substring, matcher)
-    onAllNodes(matcher).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-    waitForIdle()
+    // A node that recomposes between finding and clicking is looked up again.
+    repeat(3) { attempt ->
+        waitText(text, substring, matcher)
+        try {
+            onAllNodes(matcher).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+            waitForIdle()
+            return
+        } catch (error: AssertionError) {
+            if (attempt == 2) throw error
+        }
+    }
 }
 
 /** Onboarding as a new user goes through it, ending on home. */
