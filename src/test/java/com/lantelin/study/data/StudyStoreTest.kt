@@ -1,6 +1,10 @@
 package com.lantelin.study.data
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.lantelin.study.clearEverything
+import com.lantelin.study.news.NewsCache
+import java.io.File
 import com.lantelin.study.core.Grade
 import com.lantelin.study.core.LearningCatalog
 import com.lantelin.study.core.SessionMode
@@ -8,6 +12,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -57,12 +62,15 @@ class StudyStoreTest {
         assertEquals(1, again.progress.getValue(asked).totalAttempts)
     }
 
-    @Test fun backupRoundTripsThroughClearAllAndRefusesForeignFiles() = runBlocking {
+    @Test fun backupRoundTripsThroughClearingEverythingAndRefusesForeignFiles() = runBlocking {
         val store = open()
         store.toggleFavorite("2008-010")
         store.createProfile("Ana")
         val bytes = store.exportBackup()
-        store.clearAllData()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val news = File(NewsCache.location(context), "edition.json").apply { parentFile!!.mkdirs(); writeText("{}") }
+        store.clearEverything(context)
+        assertFalse(news.exists())
         assertEquals(false, store.state.value.progress["2008-010"]?.favorite == true)
         assertEquals(1, store.state.value.profiles.size)
         assertEquals(false, store.state.value.preferences.onboardingComplete)
