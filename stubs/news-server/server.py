@@ -5,10 +5,11 @@ Serves over HTTPS on port 443 what news/NewsHttp.kt asks for: the WordPress post
 (/wp-json/wp/v2/posts, with _embedded featured media), the RSS feed (/feed/) and the photos
 under /wp-content/uploads/, built from stories.json beside this file.
 
-Usage: server.py DIR. At start it makes, in DIR, a certificate for redcubana.com (openssl), a
-truststore holding it (keytool; password "changeit") and a hosts file mapping redcubana.com to
-127.0.0.1, which the test JVM reads through -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore.
-DIR/pid holds its process id once it listens.
+Usage: server.py DIR. At its first start it makes, in DIR, a certificate for redcubana.com
+(openssl; valid ten years) and a truststore holding it (keytool; password "changeit"); later starts
+keep and reuse them, so a JVM that already read the truststore reaches a restarted server. Each
+start writes a hosts file mapping redcubana.com to 127.0.0.1. The test JVM reads them through
+-Djdk.net.hosts.file and -Djavax.net.ssl.trustStore. DIR/pid holds its process id once it listens.
 """
 import email.utils
 import html
@@ -77,12 +78,13 @@ class Handler(BaseHTTPRequestHandler):
 def main(out):
     os.makedirs(out, exist_ok=True)
     cert, key, store = (os.path.join(out, name) for name in ("cert.pem", "key.pem", "truststore.jks"))
-    subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", f"/CN={HOST}",
-                    "-addext", f"subjectAltName=DNS:{HOST}", "-keyout", key, "-out", cert], check=True, capture_output=True)
-    if os.path.exists(store):
-        os.remove(store)
-    subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", HOST, "-file", cert, "-keystore", store,
-                    "-storepass", "changeit"], check=True, capture_output=True)
+    if not all(os.path.exists(path) for path in (cert, key, store)):
+        subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "3650", "-subj", f"/CN={HOST}",
+                        "-addext", f"subjectAltName=DNS:{HOST}", "-keyout", key, "-out", cert], check=True, capture_output=True)
+        if os.path.exists(store):
+            os.remove(store)
+        subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", HOST, "-file", cert, "-keystore", store,
+                        "-storepass", "changeit"], check=True, capture_output=True)
     with open(os.path.join(out, "hosts"), "w") as f:
         f.write(f"127.0.0.1 {HOST}\n")
     server = ThreadingHTTPServer(("127.0.0.1", 443), Handler)

@@ -16,13 +16,18 @@ class NewsFailureTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val failure = "The news could not be loaded."
 
-    @Test fun anEmptyCacheWithNoServerShowsTheFailureAndItsRetry() {
+    @Test fun anEmptyCacheWithNoServerShowsTheFailureAndTryAgainReachesTheServerOnceStarted() {
         // Started and stopped, so the feed's host points at this machine with nothing listening.
         NewsServer.start().stop()
         compose.startHome()
         compose.tap("Latest news")
         compose.waitText(failure)
-        compose.tap("Try again")
-        compose.waitText(failure)
+        val server = NewsServer.start()
+        try {
+            compose.tap("Try again")
+            compose.waitText("Feria del libro de Miami abre sus puertas")
+        } finally {
+            server.stop()
+        }
     }
 }
