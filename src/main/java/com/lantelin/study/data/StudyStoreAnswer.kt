@@ -1,8 +1,8 @@
 /*
  * Stores an answered attempt and, only when that insert is not ignored, saves the changed session
  * and updates question progress. Progress for the attempt's question goes through
- * ReviewSchedule.apply, while the session's current question is marked answered. Existing progress
- * and the active profile id come from in-memory state, not the database.
+ * ReviewSchedule.apply, while the session's next current question, now on screen, is marked seen.
+ * Existing progress and the active profile id come from in-memory state, not the database.
  */
 package com.lantelin.study.data
 
@@ -24,8 +24,9 @@ internal suspend fun StudyStore.saveAnswer(attempt: Attempt, changed: StudySessi
             mutable.value.preferences.activeProfileId
         )
     )
-    // Runs only while the session still has a current question.
-    changed.currentQuestion?.let { answeredQuestion ->
+    // Runs only while the session still has a current question other than the attempted one, whose
+    // scheduled progress is already saved.
+    changed.currentQuestion?.takeIf { it.id != attempt.questionId }?.let { answeredQuestion ->
         val answeredProgress = mutable.value.progress[answeredQuestion.id] ?: QuestionProgress(answeredQuestion.id)
         dao.saveProgress(
             ProgressEntity.from(

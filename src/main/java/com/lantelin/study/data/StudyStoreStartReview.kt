@@ -1,6 +1,6 @@
 /*
  * Saves any active session as cancelled, then saves the review session, then stores the first
- * question's progress as mastered under the source session's profile.
+ * question's progress as seen under the source session's profile.
  */
 package com.lantelin.study.data
 

@@ -1,5 +1,5 @@
 /*
- * Saves a new session, then stores the first selected question's progress as mastered for the
+ * Saves a new session, then stores the first selected question's progress as seen for the
  * active profile, reading both from the store's current state.
  */
 package com.lantelin.study.data
