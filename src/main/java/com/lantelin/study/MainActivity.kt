@@ -146,20 +146,20 @@ fun CitizenApp(vm: StudyViewModel, audio: LocalAudio) {
     // Keying on activeProfileId drops the saved value when the profile changes, so this and every
     // other keyed state below starts again from its initial value, for example "home" or null.
     val route = rememberSaveable(activeProfileId) { mutableStateOf("home") }
-    val backRoute = rememberSaveable(activeProfileId) { mutableStateOf("home") }
-    val homeRoute = rememberSaveable(activeProfileId) { mutableStateOf("home") }
-    val lastSessionRoute = rememberSaveable(activeProfileId) { mutableStateOf("home") }
-    val returnRoute = rememberSaveable(activeProfileId) { mutableStateOf("home") }
-    val progressTab = rememberSaveable(activeProfileId) { mutableStateOf("progress") }
-    val lastRoute = rememberSaveable(activeProfileId) { mutableStateOf("home") }
-    val selectedId = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
-    val bankFilter = rememberSaveable(activeProfileId) { mutableStateOf("all") }
-    val bankTopic = rememberSaveable(activeProfileId) { mutableStateOf("all") }
-    val englishKind = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
-    val shownResultId = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
-    val reviewMissedSource = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
-    val reviewConflictTarget = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
-    val reviewReference = rememberSaveable(activeProfileId) { mutableStateOf(false) }
+    val settingsReturn = rememberSaveable(activeProfileId) { mutableStateOf("home") }
+    val profilesReturn = rememberSaveable(activeProfileId) { mutableStateOf("home") }
+    val sessionReturn = rememberSaveable(activeProfileId) { mutableStateOf("home") }
+    val learningReturn = rememberSaveable(activeProfileId) { mutableStateOf("home") }
+    val aboutReturn = rememberSaveable(activeProfileId) { mutableStateOf("progress") }
+    val studyReturn = rememberSaveable(activeProfileId) { mutableStateOf("home") }
+    val selectedQuestionId = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
+    val studyFilter = rememberSaveable(activeProfileId) { mutableStateOf("all") }
+    val studyTopic = rememberSaveable(activeProfileId) { mutableStateOf("all") }
+    val learningKey = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
+    val selectedSessionId = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
+    val pendingSourceId = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
+    val pendingReplaceId = rememberSaveable(activeProfileId) { mutableStateOf<String?>(null) }
+    val showOtherBankNotice = rememberSaveable(activeProfileId) { mutableStateOf(false) }
     // This one is not keyed on the profile, so a profile switch does not reset it; being saveable,
     // it keeps a restore that was already handled from being handled again after the activity is
     // recreated.
@@ -174,28 +174,28 @@ fun CitizenApp(vm: StudyViewModel, audio: LocalAudio) {
     // keeps playing under another.
     LaunchedEffect(activeProfileId) { audio.stop() }
     // After a backup restore, reset navigation and review state once per restored version.
-    LaunchedEffect(vm.restoredVersion) { if (vm.restoredVersion == 0) { handledRestoreVersion.intValue = 0; return@LaunchedEffect }; if (vm.restoredVersion <= handledRestoreVersion.intValue) return@LaunchedEffect; audio.stop(); route.value = "home"; selectedId.value = null; shownResultId.value = null; reviewMissedSource.value = null; reviewConflictTarget.value = null; reviewReference.value = false; bankTopic.value = "all"; bankFilter.value = "all"; englishKind.value = null; handledRestoreVersion.intValue = vm.restoredVersion }
+    LaunchedEffect(vm.restoredVersion) { if (vm.restoredVersion == 0) { handledRestoreVersion.intValue = 0; return@LaunchedEffect }; if (vm.restoredVersion <= handledRestoreVersion.intValue) return@LaunchedEffect; audio.stop(); route.value = "home"; selectedQuestionId.value = null; selectedSessionId.value = null; pendingSourceId.value = null; pendingReplaceId.value = null; showOtherBankNotice.value = false; studyTopic.value = "all"; studyFilter.value = "all"; learningKey.value = null; handledRestoreVersion.intValue = vm.restoredVersion }
     // Runs after each committed recomposition and gives light system-bar styling only when the
     // theme is not dark; it exits if the context is not a ComponentActivity.
     SideEffect { val activity = context as? ComponentActivity ?: return@SideEffect; val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView); controller.isAppearanceLightStatusBars = !darkTheme; controller.isAppearanceLightNavigationBars = !darkTheme }
     // Keyed on preferences so the lambda always passes the current preferences as the old value
     // next to the new ones.
-    val setPreferences = remember(vm, preferences) { { next: StudyPreferences -> vm.preferences(preferences, next) } }
+    val updatePreferences = remember(vm, preferences) { { next: StudyPreferences -> vm.preferences(preferences, next) } }
     // Does nothing while either busy flag is set. It records where to go after the session:
     // "detail" maps to "study", "companion" to "practice", while "home", "practice" and "study"
     // stay as they are and any other route becomes "home". Starting from "detail" therefore
     // records "study" before navigating to "session".
-    val start = remember(vm, shownResultId, lastSessionRoute, route, lastRoute, audio) { { mode: SessionMode, topics: List<String>?, limit: Int -> if (!vm.busy && !vm.dataBusy) { shownResultId.value = null; lastSessionRoute.value = when { route.value == "detail" -> "study"; route.value == "companion" -> "practice"; route.value in listOf("home", "practice", "study") -> route.value; else -> "home" }; vm.action { startSession(mode, topics, limit) }; navigate(audio, route, lastRoute, "session") } } }
+    val startSession = remember(vm, selectedSessionId, sessionReturn, route, studyReturn, audio) { { mode: SessionMode, topics: List<String>?, limit: Int -> if (!vm.busy && !vm.dataBusy) { selectedSessionId.value = null; sessionReturn.value = when { route.value == "detail" -> "study"; route.value == "companion" -> "practice"; route.value in listOf("home", "practice", "study") -> route.value; else -> "home" }; vm.action { it.startSession(mode, topics, limit) }; navigate(audio, route, studyReturn, "session") } } }
     // Keys cover every holder the lambda uses; the holders are stable objects, so the lambda is
     // rebuilt mainly when preferences change.
-    val sessionDone = remember(vm, audio, preferences, reviewReference, state, reviewMissedSource, reviewConflictTarget, shownResultId, lastSessionRoute, route, lastRoute) { { given: StudySession -> onStudySessionPicked(vm, audio, preferences, reviewReference, state, reviewMissedSource, reviewConflictTarget, shownResultId, lastSessionRoute, route, lastRoute, given) } }
+    val reviewSession = remember(vm, audio, preferences, showOtherBankNotice, state, pendingSourceId, pendingReplaceId, selectedSessionId, sessionReturn, route, studyReturn) { { given: StudySession -> onStudySessionPicked(vm, audio, preferences, showOtherBankNotice, state, pendingSourceId, pendingReplaceId, selectedSessionId, sessionReturn, route, studyReturn, given) } }
     // On the session route with no active session but a latest result, that result's id becomes
     // the one shown.
-    LaunchedEffect(state.value.activeSession?.id, route.value, state.value.latestResult?.id) { if (route.value == "session" && state.value.activeSession == null && state.value.latestResult != null) shownResultId.value = state.value.latestResult?.id }
+    LaunchedEffect(state.value.activeSession?.id, route.value, state.value.latestResult?.id) { if (route.value == "session" && state.value.activeSession == null && state.value.latestResult != null) selectedSessionId.value = state.value.latestResult?.id }
     CitizenTheme(theme = preferences.theme, simpleMode = preferences.simpleMode) {
         // Screens get the mutable holders themselves, so they can both read and change navigation
         // state.
-        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) { CitizenAppContent(preferences, route, lastRoute, audio, lastSessionRoute, returnRoute, progressTab, homeRoute, backRoute, vm, language, reviewMissedSource, reviewConflictTarget, reviewReference, state, setPreferences, context, darkTheme, start, bankFilter, bankTopic, englishKind, sessionDone, shownResultId, exportLauncher, importLauncher, selectedId) }
+        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) { CitizenAppContent(preferences, route, studyReturn, audio, sessionReturn, learningReturn, aboutReturn, profilesReturn, settingsReturn, vm, language, pendingSourceId, pendingReplaceId, showOtherBankNotice, state, updatePreferences, context, darkTheme, startSession, studyFilter, studyTopic, learningKey, reviewSession, selectedSessionId, exportLauncher, importLauncher, selectedQuestionId) }
     }
 }
 
@@ -213,13 +213,13 @@ private fun readText5(state: MutableState<String>) = state.value
 
 private fun readText8(state: MutableState<String>) = state.value
 
-private fun readSection(state: MutableState<String>) = state.value
+private fun readSessionReturn(state: MutableState<String>) = state.value
 
 private fun readText14(state: MutableState<String>) = state.value
 
 private fun readText17(state: MutableState<String>) = state.value
 
-private fun readTab(state: MutableState<String>) = state.value
+private fun readStudyReturn(state: MutableState<String>) = state.value
 
 private fun readText23(state: MutableState<String>) = state.value
 
@@ -229,7 +229,7 @@ private fun readText29(state: MutableState<String>) = state.value
 
 private fun readText32(state: MutableState<String>) = state.value
 
-private fun readPendingId(state: MutableState<String?>) = state.value
+private fun readSelectedSessionId(state: MutableState<String?>) = state.value
 
 private fun readSourceId(state: MutableState<String?>) = state.value
 
@@ -247,15 +247,15 @@ private fun setScreen(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setTab(state: MutableState<String>, value: String) {
+private fun setStudyReturn(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setSection(state: MutableState<String>, value: String) {
+private fun setSessionReturn(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setPendingId(state: MutableState<String?>, value: String?) {
+private fun setSelectedSessionId(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
@@ -270,17 +270,17 @@ private fun setReplaceId(state: MutableState<String?>, value: String?) {
 internal fun navigate(
     audio: LocalAudio,
     currentScreen: MutableState<String>,
-    tab: MutableState<String>,
+    studyReturn: MutableState<String>,
     next: String
 ) {
     // Asking for the screen already shown does nothing, so audio keeps playing.
     if (next == readScreen(currentScreen)) return
     if (next == "study") {
-        // The tab is left alone when leaving detail, session, profiles or settings. Otherwise it
+        // studyReturn is left alone when leaving detail, session, profiles or settings. Otherwise it
         // becomes "progress" when coming from "progress" and "home" from any other screen, for
         // example "home" when coming from "study" itself is impossible since that returns above.
         if (readScreen(currentScreen) !in listOf("detail", "session", "profiles", "settings")) {
-            setTab(tab, if (readScreen(currentScreen) == "progress") "progress" else "home")
+            setStudyReturn(studyReturn, if (readScreen(currentScreen) == "progress") "progress" else "home")
         }
     }
     // Audio is stopped before every actual screen change.
@@ -313,49 +313,49 @@ internal fun openExternal(
 
 private fun startReview(
     model: StudyViewModel,
-    pendingId: MutableState<String?>,
-    section: MutableState<String>,
+    selectedSessionId: MutableState<String?>,
+    sessionReturn: MutableState<String>,
     pendingSourceId: MutableState<String?>,
     pendingReplaceId: MutableState<String?>,
     audio: LocalAudio,
     screen: MutableState<String>,
-    tab: MutableState<String>,
+    studyReturn: MutableState<String>,
     sourceId: String,
     replaceId: String? = null
 ) {
     // While either busy flag is set, nothing is cleared or started.
     if (model.busy || model.dataBusy) return
-    setPendingId(pendingId, null)
-    setSection(section, "progress")
+    setSelectedSessionId(selectedSessionId, null)
+    setSessionReturn(sessionReturn, "progress")
     setSourceId(pendingSourceId, null)
     setReplaceId(pendingReplaceId, null)
     // Pending ids are cleared before the model action, and navigation to "session" follows it.
     model.action { it.startReview(sourceId, replaceId) }
-    navigate(audio, screen, tab, "session")
+    navigate(audio, screen, studyReturn, "session")
 }
 
 private fun onStudySessionPicked(
     model: StudyViewModel,
     audio: LocalAudio,
-    snapshot: StudyPreferences,
-    switchBankRequest: MutableState<Boolean>,
+    preferences: StudyPreferences,
+    showOtherBankNotice: MutableState<Boolean>,
     state: State<AppState>,
     pendingSourceId: MutableState<String?>,
     pendingReplaceId: MutableState<String?>,
-    pendingId: MutableState<String?>,
-    section: MutableState<String>,
+    selectedSessionId: MutableState<String?>,
+    sessionReturn: MutableState<String>,
     screen: MutableState<String>,
-    tab: MutableState<String>,
+    studyReturn: MutableState<String>,
     source: StudySession
 ) {
     if (model.busy || model.dataBusy) return
     audio.stop()
     // A session saved under a different bank or special6520 setting is not started; only the
-    // switch request flag is raised.
-    if (source.bankVersion != snapshot.bank ||
-        source.special6520 != snapshot.special6520
+    // other-bank notice is raised.
+    if (source.bankVersion != preferences.bank ||
+        source.special6520 != preferences.special6520
     ) {
-        setFlag(switchBankRequest, true)
+        setFlag(showOtherBankNotice, true)
         return
     }
     // With a session already active, the pick is held as a source id plus the active session's id
@@ -368,13 +368,13 @@ private fun onStudySessionPicked(
     // No replace id is passed here, so it defaults to null.
     startReview(
         model,
-        pendingId,
-        section,
+        selectedSessionId,
+        sessionReturn,
         pendingSourceId,
         pendingReplaceId,
         audio,
         screen,
-        tab,
+        studyReturn,
         source.id
     )
 }
@@ -395,31 +395,31 @@ private fun onStudySessionPicked(
 private fun CitizenAppContent(
     preferences: StudyPreferences,
     route: MutableState<String>,
-    studyBackRoute: MutableState<String>,
+    studyReturn: MutableState<String>,
     audio: LocalAudio,
-    sessionBackRoute: MutableState<String>,
-    toolsBackRoute: MutableState<String>,
-    aboutBackRoute: MutableState<String>,
-    profilesBackRoute: MutableState<String>,
-    settingsBackRoute: MutableState<String>,
+    sessionReturn: MutableState<String>,
+    learningReturn: MutableState<String>,
+    aboutReturn: MutableState<String>,
+    profilesReturn: MutableState<String>,
+    settingsReturn: MutableState<String>,
     model: StudyViewModel,
     language: String,
-    pendingReviewSessionId: MutableState<String?>,
-    pendingReviewFocus: MutableState<String?>,
+    pendingSourceId: MutableState<String?>,
+    pendingReplaceId: MutableState<String?>,
     showOtherBankNotice: MutableState<Boolean>,
     appState: State<AppState>,
     updatePreferences: (StudyPreferences) -> Unit,
     context: Context,
-    enabled: Boolean,
-    shellCallback: (SessionMode, List<String>?, Int) -> Unit,
-    shellState1: MutableState<String>,
-    shellState2: MutableState<String>,
-    shellState3: MutableState<String?>,
-    shellHandler: (StudySession) -> Unit,
-    reviewRequest: MutableState<String?>,
+    darkTheme: Boolean,
+    startSession: (SessionMode, List<String>?, Int) -> Unit,
+    studyFilter: MutableState<String>,
+    studyTopic: MutableState<String>,
+    learningKey: MutableState<String?>,
+    reviewSession: (StudySession) -> Unit,
+    selectedSessionId: MutableState<String?>,
     exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
     importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    shellState4: MutableState<String?>,
+    selectedQuestionId: MutableState<String?>,
 ) {
     // The branches are checked in order, so loading wins over an empty question list. An empty
     // list after loading is treated as content that failed to open, and that page offers no
@@ -453,24 +453,24 @@ private fun CitizenAppContent(
         BackHandler(route.value != "home") {
             // Each screen returns to the screen it was opened from.
             val target = when (route.value) {
-                "english" -> toolsBackRoute.value
-                "companion" -> toolsBackRoute.value
+                "english" -> learningReturn.value
+                "companion" -> learningReturn.value
                 "detail" -> "study"
-                "profiles" -> profilesBackRoute.value
+                "profiles" -> profilesReturn.value
                 "result" -> "progress"
-                "about" -> aboutBackRoute.value
-                "study" -> studyBackRoute.value
-                "checklist" -> toolsBackRoute.value
-                "interview" -> toolsBackRoute.value
-                "settings" -> settingsBackRoute.value
-                "session" -> sessionBackRoute.value
+                "about" -> aboutReturn.value
+                "study" -> studyReturn.value
+                "checklist" -> learningReturn.value
+                "interview" -> learningReturn.value
+                "settings" -> settingsReturn.value
+                "session" -> sessionReturn.value
                 else -> "home"
             }
             // For example, back from "detail" always goes to "study" and from "result" always to
             // "progress", while "english", "companion", "checklist" and "interview" return to
-            // whatever toolsBackRoute holds. Unlisted routes such as "practice" or "progress"
+            // whatever learningReturn holds. Unlisted routes such as "practice" or "progress"
             // return to "home".
-            navigate(audio, route, studyBackRoute, target)
+            navigate(audio, route, studyReturn, target)
         }
         // Only the four tab routes give true here, and they match the tabs list below. Any other
         // route, such as "settings" or "session", passes false to the shell.
@@ -507,38 +507,38 @@ private fun CitizenAppContent(
             // Every argument is positional, so the order must match CitizenAppFrame's parameter
             // list exactly. The callbacks and states are passed through unchanged.
             CitizenAppFrame(
-                showTabs, context, updatePreferences, preferences, enabled, model, profilesBackRoute,
-                route, studyBackRoute, audio, settingsBackRoute, language, appState, tabs, tabIcons,
-                tabLabels, sessionBackRoute, shellCallback, holder, shellState1, shellState2,
-                toolsBackRoute, shellState3, shellHandler, reviewRequest, aboutBackRoute,
-                exportLauncher, importLauncher, shellState4,
+                showTabs, context, updatePreferences, preferences, darkTheme, model, profilesReturn,
+                route, studyReturn, audio, settingsReturn, language, appState, tabs, tabIcons,
+                tabLabels, sessionReturn, startSession, holder, studyFilter, studyTopic,
+                learningReturn, learningKey, reviewSession, selectedSessionId, aboutReturn,
+                exportLauncher, importLauncher, selectedQuestionId,
             )
         }
     }
 
     // Both pending values must be non-null, so clearing either one hides the dialog.
-    if (pendingReviewSessionId.value != null && pendingReviewFocus.value != null) {
+    if (pendingSourceId.value != null && pendingReplaceId.value != null) {
         // Dismissing only clears the pending values. The "Continue current practice" button also
-        // clears them, sets sessionBackRoute to "progress" and navigates to "session", so back
+        // clears them, sets sessionReturn to "progress" and navigates to "session", so back
         // from that session returns to the progress tab.
         AlertDialog(
             onDismissRequest = {
-                pendingReviewSessionId.value = null
-                pendingReviewFocus.value = null
+                pendingSourceId.value = null
+                pendingReplaceId.value = null
             },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        val sessionId = pendingReviewSessionId.value
+                        val sessionId = pendingSourceId.value
                         if (sessionId != null) {
                             // The session id is read into a local and checked again at click time,
                             // because the state may have changed since this dialog was composed.
                             // startReview receives the pending states themselves as well as the
-                            // current focus value.
+                            // current replace id.
                             startReview(
-                                model, reviewRequest, sessionBackRoute, pendingReviewSessionId,
-                                pendingReviewFocus, audio, route, studyBackRoute, sessionId,
-                                pendingReviewFocus.value,
+                                model, selectedSessionId, sessionReturn, pendingSourceId,
+                                pendingReplaceId, audio, route, studyReturn, sessionId,
+                                pendingReplaceId.value,
                             )
                         }
                     },
@@ -552,10 +552,10 @@ private fun CitizenAppContent(
             dismissButton = {
                 TextButton(
                     onClick = {
-                        pendingReviewSessionId.value = null
-                        pendingReviewFocus.value = null
-                        sessionBackRoute.value = "progress"
-                        navigate(audio, route, studyBackRoute, "session")
+                        pendingSourceId.value = null
+                        pendingReplaceId.value = null
+                        sessionReturn.value = "progress"
+                        navigate(audio, route, studyReturn, "session")
                     },
                 ) {
                     Text(tr(language, "Continuar pr\u00e1ctica actual", "Continue current practice"))

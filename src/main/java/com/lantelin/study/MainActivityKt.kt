@@ -96,7 +96,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
     model: StudyViewModel,
     profilesReturn: MutableState<String>,
     screen: MutableState<String>,
-    history: MutableState<String>,
+    studyReturn: MutableState<String>,
     audio: LocalAudio,
     settingsReturn: MutableState<String>,
     language: String,
@@ -111,7 +111,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
     studyTopic: MutableState<String>,
     learningReturn: MutableState<String>,
     learningKey: MutableState<String?>,
-    onResultAction: (StudySession) -> Unit,
+    reviewSession: (StudySession) -> Unit,
     selectedSessionId: MutableState<String?>,
     aboutReturn: MutableState<String>,
     backupLauncher: ManagedActivityResultLauncher<String, Uri?>,
@@ -207,7 +207,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                 if (currentScreen(screen) != "profiles") IconButton(
                     {
                         setProfilesReturn(profilesReturn, currentScreen(screen))
-                        navigate(audio, screen, history, "profiles")
+                        navigate(audio, screen, studyReturn, "profiles")
                     },
                     enabled = !model.busy && !model.dataBusy,
                 ) {
@@ -222,7 +222,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
             // navigating.
             if (topLevel) IconButton({
                 setSettingsReturn(settingsReturn, currentScreen(screen))
-                navigate(audio, screen, history, "settings")
+                navigate(audio, screen, studyReturn, "settings")
             }) {
                     Icon(
                         painterResource(R.drawable.ic_settings),
@@ -253,7 +253,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                 // describeListItem, since the icon has none.
                 navRoutes.forEachIndexed { index, item ->
                     Surface(
-                        { chooseListItem(item, audio, screen, history) },
+                        { chooseListItem(item, audio, screen, studyReturn) },
                         Modifier
                             .fillMaxWidth()
                             .heightIn(min = if (compactHeight) 48.dp else 68.dp)
@@ -297,11 +297,11 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                         // The lambdas are passed to HomeScreen by position, so their order must
                         // match its parameter order. The first two delegate to homePractice and
                         // homeStudy with the shared states.
-                        homePractice(startSession, preferences, appState, sessionReturn, audio, screen, history)
+                        homePractice(startSession, preferences, appState, sessionReturn, audio, screen, studyReturn)
                     },
                     {
                         homeStudy(startSession, preferences, holder, appState, sessionReturn, audio, screen,
-                            history, studyFilter, studyTopic)
+                            studyReturn, studyFilter, studyTopic)
                     },
                     {
                         // Opening study from home discards the saved "study" state and resets both
@@ -310,20 +310,20 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                         holder.removeState("study")
                         setStudyFilter(studyFilter, "all")
                         setStudyTopic(studyTopic, "all")
-                        navigate(audio, screen, history, "study")
+                        navigate(audio, screen, studyReturn, "study")
                     },
-                    { setLearningReturn(learningReturn, "home"); navigate(audio, screen, history, "interview") },
-                    { setLearningReturn(learningReturn, "home"); navigate(audio, screen, history, "checklist") },
+                    { setLearningReturn(learningReturn, "home"); navigate(audio, screen, studyReturn, "interview") },
+                    { setLearningReturn(learningReturn, "home"); navigate(audio, screen, studyReturn, "checklist") },
                     {
                         // A null learningKey makes the lookup in the "english" branch find no
                         // LearningKind, unless some entry's key is null, so the learning screen
                         // opens with none preselected.
                         setLearningKey(learningKey, null)
                         setLearningReturn(learningReturn, "home")
-                        navigate(audio, screen, history, "english")
+                        navigate(audio, screen, studyReturn, "english")
                     },
-                    { setSessionReturn(sessionReturn, "home"); navigate(audio, screen, history, "session") },
-                    { navigate(audio, screen, history, "news") },
+                    { setSessionReturn(sessionReturn, "home"); navigate(audio, screen, studyReturn, "session") },
+                    { navigate(audio, screen, studyReturn, "news") },
                     { openExternal(audio, context, language, "https://community.example/") },
                 )
                 "practice" -> PracticeScreen(
@@ -335,25 +335,25 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                         // the session and result back actions navigate there. A practice start
                         // passes a null second argument and the count the user picked.
                         setSessionReturn(sessionReturn, "practice")
-                        navigate(audio, screen, history, "session")
+                        navigate(audio, screen, studyReturn, "session")
                     },
                     {
                         setLearningKey(learningKey, null)
                         setLearningReturn(learningReturn, "practice")
-                        navigate(audio, screen, history, "english")
+                        navigate(audio, screen, studyReturn, "english")
                     },
-                    { setLearningReturn(learningReturn, "practice"); navigate(audio, screen, history, "interview") },
-                    { setLearningReturn(learningReturn, "practice"); navigate(audio, screen, history, "companion") },
+                    { setLearningReturn(learningReturn, "practice"); navigate(audio, screen, studyReturn, "interview") },
+                    { setLearningReturn(learningReturn, "practice"); navigate(audio, screen, studyReturn, "companion") },
                 )
                 "companion" -> CompanionSetupScreen(
                     readAppState(appState), model.busy,
                     { startSession(SessionMode.COMPANION, null, it) },
-                    { setSessionReturn(sessionReturn, "practice"); navigate(audio, screen, history, "session") })
+                    { setSessionReturn(sessionReturn, "practice"); navigate(audio, screen, studyReturn, "session") })
                 "study" -> holder.SaveableStateProvider("study") {
                     // SaveableStateProvider keeps the study screen's saveable state under the
                     // "study" key while other routes are shown. That is why the home and progress
                     // actions call removeState("study") when they want a fresh list.
-                    StudyContent(studyFilter, selectedQuestionId, model, screen, history, audio, studyTopic,
+                    StudyContent(studyFilter, selectedQuestionId, model, screen, studyReturn, audio, studyTopic,
                         appState)
                 }
                 "detail" -> {
@@ -380,7 +380,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                     audio,
                     model.busy,
                     { id, done, reviewed -> model.action { recordLearning(id, done, reviewed) } },
-                    { navigate(audio, screen, history, readLearningReturn(learningReturn)) },
+                    { navigate(audio, screen, studyReturn, readLearningReturn(learningReturn)) },
                     { openExternal(audio, context, language, it) },
                     LearningKind.entries.firstOrNull { it.key == readLearningKey(learningKey) },
                 )
@@ -393,11 +393,11 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                             // learning screen goes home.
                             model.action { _ -> startInterview(it) }
                         }, { id, action, rating -> model.action { interviewStep(id, action, rating) } },
-                        { navigate(audio, screen, history, "home") },
-                        { navigate(audio, screen, history, "practice") }, {
+                        { navigate(audio, screen, studyReturn, "home") },
+                        { navigate(audio, screen, studyReturn, "practice") }, {
                             setLearningKey(learningKey, null)
                             setLearningReturn(learningReturn, "home")
-                            navigate(audio, screen, history, "english")
+                            navigate(audio, screen, studyReturn, "english")
                         }, { openExternal(audio, context, language, it) })
                 "result" -> readAppState(appState).sessions
                     .firstOrNull { it.id == readSelectedSessionId(selectedSessionId) }?.let {
@@ -405,8 +405,8 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                             // and draws nothing if none matches. Its back action always navigates
                             // to "progress", whatever route opened it.
                             ResultScreen(it, language, {
-                                navigate(audio, screen, history, "progress")
-                            }, onResultAction, { url -> openExternal(audio, context, language, url) })
+                                navigate(audio, screen, studyReturn, "progress")
+                            }, reviewSession, { url -> openExternal(audio, context, language, url) })
                         }
                 "session" -> {
                         // With no active session, the selected session's result is shown, or
@@ -426,8 +426,8 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                                 result != null -> ResultScreen(
                                     result,
                                     language,
-                                    { navigate(audio, screen, history, readSessionReturn(sessionReturn)) },
-                                    onResultAction,
+                                    { navigate(audio, screen, studyReturn, readSessionReturn(sessionReturn)) },
+                                    reviewSession,
                                     { openExternal(audio, context, language, it) },
                                 )
                                 else -> Page {
@@ -444,7 +444,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                                             "Volver a Inicio",
                                             "Return Home",
                                         ),
-                                    ) { navigate(audio, screen, history, "home") }
+                                    ) { navigate(audio, screen, studyReturn, "home") }
                                 }
                             }
                         } else {
@@ -460,7 +460,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                                     { companionMode(model, active, it) },
                                     { companionStart(model, active) },
                                     { grade, value -> companionGrade(audio, model, active, grade, value) },
-                                    { navigate(audio, screen, history, readSessionReturn(sessionReturn)) },
+                                    { navigate(audio, screen, studyReturn, readSessionReturn(sessionReturn)) },
                                     { openExternal(audio, context, language, it) })
                                 else SessionScreen(active, preferences, audio, model.busy,
                                 { id -> model.action { markTried(id) } },
@@ -471,7 +471,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                                     // in the same click.
                                     model.action { answer(id, grade, value) }
                                 },
-                                { navigate(audio, screen, history, readSessionReturn(sessionReturn)) },
+                                { navigate(audio, screen, studyReturn, readSessionReturn(sessionReturn)) },
                                 { openExternal(audio, context, language, it) })
                             }
                         }
@@ -482,18 +482,18 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                         // Each progress action records "progress" as the origin where a return
                         // state exists before navigating. Settings and about both use that origin.
                         setSettingsReturn(settingsReturn, "progress")
-                        navigate(audio, screen, history, "settings")
+                        navigate(audio, screen, studyReturn, "settings")
                     },
                     {
                         // The id chosen on the progress screen is stored before navigating,
                         // because the "result" branch looks the session up by selectedSessionId
                         // when it composes.
                         setSelectedSessionId(selectedSessionId, it)
-                        navigate(audio, screen, history, "result")
+                        navigate(audio, screen, studyReturn, "result")
                     },
                     {
                         setAboutReturn(aboutReturn, "progress")
-                        navigate(audio, screen, history, "about")
+                        navigate(audio, screen, studyReturn, "about")
                     },
                     {
                         // Opening a topic from progress clears the saved study state, sets that
@@ -502,14 +502,14 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                         holder.removeState("study")
                         setStudyTopic(studyTopic, it)
                         setStudyFilter(studyFilter, "all")
-                        navigate(audio, screen, history, "study")
+                        navigate(audio, screen, studyReturn, "study")
                     },
                     {
                         // Storing the kind's key lets the "english" branch find that same
                         // LearningKind by key and open at it.
                         setLearningKey(learningKey, it.key)
                         setLearningReturn(learningReturn, "progress")
-                        navigate(audio, screen, history, "english")
+                        navigate(audio, screen, studyReturn, "english")
                     },
                 )
                 "news" -> NewsScreen(language) { openExternal(audio, context, language, it) }
@@ -538,9 +538,9 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                         // scope, their launchers and the model, and the whole settings screen is
                         // disabled while either busy flag is set.
                         setAboutReturn(aboutReturn, "settings")
-                        navigate(audio, screen, history, "about")
+                        navigate(audio, screen, studyReturn, "about")
                     },
-                    { settingsDataAction(model, context, audio, screen, history) },
+                    { settingsDataAction(model, context, audio, screen, studyReturn) },
                     { openExternal(audio, context, language, it) },
                     { launchBackup(audio, this@Box, backupLauncher, model) },
                     { launchRestore(audio, this@Box, restoreLauncher, model) },
@@ -571,7 +571,7 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                 // the rail uses chooseListItem and describeListItem.
                 navRoutes.forEachIndexed { index, item ->
                     Surface(
-                        { chooseCategory(item, audio, screen, history) },
+                        { chooseCategory(item, audio, screen, studyReturn) },
                         Modifier
                             .weight(1f)
                             .heightIn(min = 60.dp)
@@ -656,11 +656,11 @@ private fun toggleTheme(update: (StudyPreferences) -> Unit, preferences: StudyPr
     update(preferences.copy(theme = if (darkTheme) "light" else "dark"))
 
 // The rail and the bottom bar both switch to the tapped route and mark the current one selected.
-private fun chooseListItem(route: String, audio: LocalAudio, screen: MutableState<String>, history: MutableState<String>) =
-    navigate(audio, screen, history, route)
+private fun chooseListItem(route: String, audio: LocalAudio, screen: MutableState<String>, studyReturn: MutableState<String>) =
+    navigate(audio, screen, studyReturn, route)
 
-private fun chooseCategory(route: String, audio: LocalAudio, screen: MutableState<String>, history: MutableState<String>) =
-    navigate(audio, screen, history, route)
+private fun chooseCategory(route: String, audio: LocalAudio, screen: MutableState<String>, studyReturn: MutableState<String>) =
+    navigate(audio, screen, studyReturn, route)
 
 private fun describeListItem(route: String, screen: MutableState<String>, semantics: SemanticsPropertyReceiver) {
     semantics.selected = currentScreen(screen) == route
@@ -678,11 +678,11 @@ private fun homePractice(
     sessionReturn: MutableState<String>,
     audio: LocalAudio,
     screen: MutableState<String>,
-    history: MutableState<String>,
+    studyReturn: MutableState<String>,
 ) {
     if (readAppState(appState).activeSession == null) return startSession(SessionMode.PRACTICE, null, preferences.dailyGoal)
     setSessionReturn(sessionReturn, "home")
-    navigate(audio, screen, history, "session")
+    navigate(audio, screen, studyReturn, "session")
 }
 
 // Home's review tile practises the questions HomePlan lists, or opens the study list on
@@ -695,7 +695,7 @@ private fun homeStudy(
     sessionReturn: MutableState<String>,
     audio: LocalAudio,
     screen: MutableState<String>,
-    history: MutableState<String>,
+    studyReturn: MutableState<String>,
     studyFilter: MutableState<String>,
     studyTopic: MutableState<String>,
 ) {
@@ -705,7 +705,7 @@ private fun homeStudy(
     setStudyFilter(studyFilter, "review")
     setStudyTopic(studyTopic, "all")
     setSessionReturn(sessionReturn, "home")
-    navigate(audio, screen, history, "study")
+    navigate(audio, screen, studyReturn, "study")
 }
 
 // The study list; opening a question marks it seen and shows its detail.
@@ -715,7 +715,7 @@ private fun StudyContent(
     selectedQuestionId: MutableState<String?>,
     model: StudyViewModel,
     screen: MutableState<String>,
-    history: MutableState<String>,
+    studyReturn: MutableState<String>,
     audio: LocalAudio,
     studyTopic: MutableState<String>,
     appState: State<AppState>,
@@ -723,7 +723,7 @@ private fun StudyContent(
     StudyScreen(readAppState(appState), studyFilter.value, { setStudyFilter(studyFilter, it) }, { id ->
         selectedQuestionId.value = id
         model.action { MarkSeenAction(id).invoke(it) }
-        navigate(audio, screen, history, "detail")
+        navigate(audio, screen, studyReturn, "detail")
     }, studyTopic.value, { setStudyTopic(studyTopic, it) })
 }
 
@@ -742,9 +742,9 @@ private fun companionGrade(audio: LocalAudio, model: StudyViewModel, session: St
 }
 
 // Clearing all data leads back to onboarding, and then to home.
-private fun settingsDataAction(model: StudyViewModel, context: Context, audio: LocalAudio, screen: MutableState<String>, history: MutableState<String>) {
+private fun settingsDataAction(model: StudyViewModel, context: Context, audio: LocalAudio, screen: MutableState<String>, studyReturn: MutableState<String>) {
     model.action { clearEverything(context) }
-    navigate(audio, screen, history, "home")
+    navigate(audio, screen, studyReturn, "home")
 }
 
 private fun launchBackup(audio: LocalAudio, scope: BoxScope, launcher: ManagedActivityResultLauncher<String, Uri?>, model: StudyViewModel) {
