@@ -8,7 +8,7 @@ import android.content.Context
 
 import com.lantelin.study.audio.LocalAudio
 
-/** Passes its argument on to external with the captured audio, context and language. */
+/** Passes its argument on to openExternal with the captured audio, context and language. */
 class ExternalAudioRef1(
     private val audio: LocalAudio,
     private val context: Context,

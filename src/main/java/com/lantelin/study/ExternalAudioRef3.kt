@@ -1,6 +1,6 @@
 /*
  * Captures audio, context and language up front and passes each incoming URL with them, in that
- * order, to external.
+ * order, to openExternal.
  */
 package com.lantelin.study
 
@@ -8,7 +8,7 @@ import android.content.Context
 
 import com.lantelin.study.audio.LocalAudio
 
-/** Passes its argument on to external with the captured audio, context and language. */
+/** Passes its argument on to openExternal with the captured audio, context and language. */
 class ExternalAudioRef3(
     private val audio: LocalAudio,
     private val context: Context,

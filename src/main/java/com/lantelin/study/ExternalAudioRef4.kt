@@ -1,6 +1,6 @@
 /*
  * Holds audio, context and language so each call supplies only the URL, forwarded with the three
- * captured values to external.
+ * captured values to openExternal.
  */
 package com.lantelin.study
 
@@ -8,7 +8,7 @@ import android.content.Context
 
 import com.lantelin.study.audio.LocalAudio
 
-/** Passes its argument on to external with the captured audio, context and language. */
+/** Passes its argument on to openExternal with the captured audio, context and language. */
 class ExternalAudioRef4(
     private val audio: LocalAudio,
     private val context: Context,

@@ -66,7 +66,7 @@ fun NewsScreen(language: String, open: (String) -> Unit) {
     val dateFormat = remember(language) { DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(Locale.forLanguageTag(language)) }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item { Title(tr(language, "Noticias", "News"), "RedCubana.com") }
-        if (checking.value) item(content = ComposableSingletonsNewsScreenKt.progressItem)
+        if (checking.value) item(content = NewsScreenItems.progressItem)
         if (failed.value) item {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Note(tr(language, "No se pudieron cargar las noticias.", "The news could not be loaded."))

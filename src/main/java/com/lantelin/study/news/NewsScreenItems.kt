@@ -10,7 +10,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-object ComposableSingletonsNewsScreenKt {
+object NewsScreenItems {
     // Full-width indeterminate progress bar used as a list item.
     internal val progressItem: @Composable LazyItemScope.() -> Unit = {
         LinearProgressIndicator(Modifier.fillMaxWidth())

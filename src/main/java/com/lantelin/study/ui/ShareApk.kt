@@ -5,9 +5,7 @@
 package com.lantelin.study.ui
 
 import android.content.Context
-import android.content.Intent
 import android.widget.Toast
-import androidx.compose.runtime.MutableState
 import com.lantelin.study.share.InstallerShare
 import java.util.concurrent.CancellationException
 
@@ -17,8 +15,7 @@ internal suspend fun shareApk(
     preparing: (Boolean) -> Unit,
 ) {
     try {
-        val intent: Intent = InstallerShare.chooser(context, tr(lang, "Compartir Ciudadanía Fácil", "Share Ciudadanía Fácil"))
-        context.startActivity(intent)
+        context.startActivity(InstallerShare.chooser(context, tr(lang, "Compartir Ciudadanía Fácil", "Share Ciudadanía Fácil")))
     } catch (cancelled: CancellationException) {
         throw cancelled
     } catch (_: Exception) {
