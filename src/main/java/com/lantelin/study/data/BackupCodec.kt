@@ -12,6 +12,7 @@ package com.lantelin.study.data
 import com.lantelin.study.core.ExamRules
 import com.lantelin.study.core.Grade
 import com.lantelin.study.core.LearningCatalog
+import com.lantelin.study.core.LocalProfiles
 import com.lantelin.study.core.Outcome
 import com.lantelin.study.core.PreparationState
 import com.lantelin.study.core.Question
@@ -115,12 +116,12 @@ internal object BackupCodec {
                 preferences = PreferencesJson.decode(p.getJSONObject("preferences")).let { decoded ->
                     if (schema < 3) decoded.copy(activeProfileId = "default") else decoded
                 },
-                profiles = list(p, "profiles", if (schema >= 3) 5 else 1) { ProfileEntity(it.getString("id"), it.getString("alias"), it.getLong("createdAt")) },
+                profiles = list(p, "profiles", if (schema >= 3) LocalProfiles.MAX_PROFILES else 1) { ProfileEntity(it.getString("id"), it.getString("alias"), it.getLong("createdAt")) },
                 sessions = list(p, "sessions", 5000) { SessionEntity(it.getString("id"), it.getString("profileId"), it.getString("bankVersion"), it.getBoolean("special6520"), it.getString("mode"), it.getJSONArray("questions").toString(), it.getInt("currentIndex"), it.getBoolean("tried"), it.getBoolean("revealed"), it.getBoolean("assisted"), it.getString("outcome"), it.getLong("startedAt"), it.nullableLong("completedAt"), it.getInt("ruleMaximum"), it.getInt("ruleRequired"), it.getString("ruleRevision"), it.getString("ruleSourceUrl")) },
                 attempts = list(p, "attempts", 100_000) { AttemptEntity(it.getString("id"), it.getString("sessionId"), it.getString("questionId"), it.getInt("position"), it.getString("grade"), it.getBoolean("assisted"), it.getBoolean("dynamicUnverified"), it.getString("contentRevision"), it.getLong("recordedAt"), it.getString("evaluationSource"), it.getInt("answeredCount")) },
                 progress = list(p, "progress", 1_140) { ProgressEntity(it.getString("profileId"), it.getString("questionId"), it.getBoolean("seen"), it.getBoolean("favorite"), it.getInt("totalAttempts"), it.getInt("independentCorrect"), it.getInt("recoverySessions"), it.nullableString("lastRecoverySessionId"), it.nullableLong("dueAt"), it.nullableString("lastGrade"), it.nullableLong("lastAttemptAt"), it.nullableString("lastContentRevision")) },
                 learning = list(p, "learning", 1_000) { LearningProgressEntity(it.getString("exerciseId"), it.getInt("attempts"), it.getInt("independent"), it.getInt("assisted"), it.getLong("lastPracticed"), if (schema >= 3) it.getString("profileId") else "default") },
-                preparations = if (schema >= 3) list(p, "preparations", 5) { item -> item.getString("profileId") to PreparationJson.decode(item.getJSONObject("state")) }.let { entries -> require(entries.map { it.first }.distinct().size == entries.size); entries.toMap() }
+                preparations = if (schema >= 3) list(p, "preparations", LocalProfiles.MAX_PROFILES) { item -> item.getString("profileId") to PreparationJson.decode(item.getJSONObject("state")) }.let { entries -> require(entries.map { it.first }.distinct().size == entries.size); entries.toMap() }
                     else mapOf("default" to if (schema == 2) PreparationJson.decode(p.getJSONObject("preparation")) else PreparationState()),
             )
             // single() also throws when the list is empty, so pre-3 data must hold exactly one

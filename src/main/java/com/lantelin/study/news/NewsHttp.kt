@@ -15,20 +15,16 @@ import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
-private const val API_URL =
-    "https://redcubana.com/wp-json/wp/v2/posts?per_page=8&_embed=wp:featuredmedia&_fields=date,link,title,_links,_embedded"
-private const val FEED_URL = "https://redcubana.com/feed/"
-
 /** Size- and time-bounded HTTPS fetches of the news feed and its images. */
 object NewsHttp {
     @Throws(IOException::class)
     suspend fun read(url: String): ByteArray {
         // Any URL other than the two endpoints counts as an image and must come back unchanged
         // from RedCubanaFeed.image.
-        val image = url != API_URL && url != FEED_URL
+        val image = url != RedCubanaFeed.API && url != RedCubanaFeed.RSS
         require(!image || RedCubanaFeed.image(url) == url)
         // Images may be up to 1 MiB and feed responses up to 512 KiB.
-        val maxBytes = if (image) 1_048_576 else 524_288
+        val maxBytes = if (image) RedCubanaFeed.PHOTO_LIMIT else RedCubanaFeed.FEED_LIMIT
         val context = currentCoroutineContext()
         context.ensureActive()
         // Overall deadline uses elapsed monotonic time, immune to wall-clock editing.
@@ -44,7 +40,7 @@ object NewsHttp {
             connection.setRequestProperty(
                 "Accept",
                 if (image) "image/webp,image/jpeg,image/png"
-                else if (url == API_URL) "application/json"
+                else if (url == RedCubanaFeed.API) "application/json"
                 else "application/rss+xml,application/xml,text/xml",
             )
             require(connection.responseCode == HttpURLConnection.HTTP_OK)
@@ -57,7 +53,7 @@ object NewsHttp {
                 .lowercase(Locale.ROOT).trim()
             require(
                 if (image) type in setOf("image/jpeg", "image/png", "image/webp")
-                else if (url == API_URL) type == "application/json"
+                else if (url == RedCubanaFeed.API) type == "application/json"
                 else type in setOf("application/rss+xml", "application/xml", "text/xml"),
             )
             return connection.inputStream.use { input ->

@@ -21,12 +21,10 @@ internal class NewsListItem(
 ) {
   @Composable
   operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: LazyItemScope, index: Int) {
-    val story = items[index]
-    // Only index 0 is marked as the first card.
-    val first = index == 0
     StoryCard(
-      story = story,
-      first = first,
+      story = items[index],
+      // Only index 0 is marked as the first card.
+      first = index == 0,
       dateFormat = dateFormat!!,
       lang = lang,
       repo = repo,

@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import com.lantelin.study.R
 import com.lantelin.study.core.AppState
 import com.lantelin.study.core.LocalProfile
+import com.lantelin.study.core.LocalProfiles
 
 /**
  * A blank alias (empty or only spaces) shows as the localized default name, and that default also
@@ -128,7 +129,7 @@ internal fun ProfilesScreen(
             }
         }
         // At five profiles or more, the add action is replaced by a note about the limit.
-        if (state.profiles.size < 5) {
+        if (state.profiles.size < LocalProfiles.MAX_PROFILES) {
             Secondary(
                 tr(lang, "Añadir perfil", "Add profile"),
                 enabled = !busy
@@ -174,7 +175,7 @@ internal fun ProfilesScreen(
                     // the untrimmed length, so surrounding spaces count toward it.
                     OutlinedTextField(
                         value = draftName,
-                        onValueChange = { draftName = it.take(30) },
+                        onValueChange = { draftName = it.take(LocalProfiles.MAX_ALIAS_LENGTH) },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text(tr(lang, "Nombre o apodo", "Name or nickname")) },
                         supportingText = {
@@ -182,7 +183,7 @@ internal fun ProfilesScreen(
                                 if (duplicateName) tr(lang,
                                     "Ese nombre ya está en uso.",
                                     "This name is already in use.")
-                                else "${draftName.length}/30"
+                                else "${draftName.length}/${LocalProfiles.MAX_ALIAS_LENGTH}"
                             )
                         },
                         isError = duplicateName,

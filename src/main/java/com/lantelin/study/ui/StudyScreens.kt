@@ -90,11 +90,11 @@ fun HomeScreen(
     // Review is offered only when something is due and no session is active; otherwise the first
     // quick action falls back to browsing questions.
     val canReview = dueCount > 0 && activeSession == null
-    val suffix = bankLabel(p.bank, p.special6520, language)
+    val bankTitle = bankLabel(p.bank, p.special6520, language)
     val allQuestions = state.questions
     // Counts questions in the current bank with at least one recorded attempt; a question with no
     // progress entry counts as zero attempts.
-    val study100Progress = allQuestions.count { (state.progress[it.id]?.totalAttempts ?: 0) > 0 }
+    val practiced = allQuestions.count { (state.progress[it.id]?.totalAttempts ?: 0) > 0 }
     val interviewDone = state.preparation.checked.size
     val interviewTotal = PreparationCatalog.checklist.size
     Page {
@@ -106,8 +106,8 @@ fun HomeScreen(
                 ?: activeSession?.mode?.let {
                     if (it == SessionMode.MOCK) tr(language, "Simulacro · ${p.bank}", "Mock test · ${p.bank}")
                     else if (it == SessionMode.COMPANION) tr(language, "Con acompañante", "With a partner")
-                    else suffix
-                } ?: suffix,
+                    else bankTitle
+                } ?: bankTitle,
             badge = tr(language, "Vamos paso a paso", "One step at a time"),
             description = interviewRun?.let { tr(language, "Paso ${it.index + 1} de ${it.prompts.size}", "Step ${it.index + 1} of ${it.prompts.size}") }
                 ?: activeSession?.let { tr(language, "Pregunta ${it.currentIndex + 1} de ${it.questions.size}", "Question ${it.currentIndex + 1} of ${it.questions.size}") }
@@ -153,7 +153,7 @@ fun HomeScreen(
         }
         // The progress summary is hidden in simple mode.
         if (!p.simpleMode) {
-            HomeProgress(language, study100Progress, allQuestions.size, state.independentCount)
+            HomeProgress(language, practiced, allQuestions.size, state.independentCount)
         }
         // This reminder stays until the bank is confirmed in preferences.
         if (!p.bankConfirmed) {
