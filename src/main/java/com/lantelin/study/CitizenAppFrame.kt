@@ -203,19 +203,17 @@ internal fun BoxWithConstraintsScope.CitizenAppFrame(
                 }
             // The profiles button is hidden while already on the profiles route. Before
             // navigating, it stores the route it was pressed from in profilesReturn.
-            run {
-                if (currentScreen(screen) != "profiles") IconButton(
-                    {
-                        setProfilesReturn(profilesReturn, currentScreen(screen))
-                        navigate(audio, screen, studyReturn, "profiles")
-                    },
-                    enabled = !model.busy && !model.dataBusy,
-                ) {
-                    Icon(
-                        painterResource(R.drawable.ic_person),
-                        tr(language, "Perfiles", "Profiles"),
-                    )
-                }
+            if (currentScreen(screen) != "profiles") IconButton(
+                {
+                    setProfilesReturn(profilesReturn, currentScreen(screen))
+                    navigate(audio, screen, studyReturn, "profiles")
+                },
+                enabled = !model.busy && !model.dataBusy,
+            ) {
+                Icon(
+                    painterResource(R.drawable.ic_person),
+                    tr(language, "Perfiles", "Profiles"),
+                )
             }
             // The settings button exists only on top-level routes. Like the progress screen's
             // settings action further down, it records its origin in settingsReturn before

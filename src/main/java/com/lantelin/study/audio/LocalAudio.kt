@@ -27,14 +27,13 @@ import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class LocalAudio(context: Context) {
-    private val context = context
+class LocalAudio(private val context: Context) {
     /**
      * Engine callbacks and the focus listener are delivered through this handler, so they update
      * fields on the main looper.
      */
     private val main = Handler(Looper.getMainLooper())
-    private val manager = this.context.getSystemService(AudioManager::class.java)!!
+    private val manager = context.getSystemService(AudioManager::class.java)!!
     /**
      * Shared by the engine and the focus request, so both present the speech as accessibility
      * audio.
