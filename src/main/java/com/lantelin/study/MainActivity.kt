@@ -202,32 +202,16 @@ fun CitizenApp(vm: StudyViewModel, audio: LocalAudio) {
 /*
  * Holds the screen-navigation and session-start logic driven by Compose state holders passed in as
  * arguments. The small read helpers return a holder's current value. `navigate` switches the
- * current screen and may adjust the tab first. `openExternal` opens vetted https links in a
+ * current screen and may adjust studyReturn first. `openExternal` opens vetted https links in a
  * browser. A picked study session goes through `onStudySessionPicked`, which either flags a bank
  * switch, parks the pick alongside the active session's id, or calls `startReview`. `startReview`
  * clears the pending ids, asks the model to start the review, then navigates to "session".
  */
 private fun readScreen(state: MutableState<String>) = state.value
 
-private fun readText5(state: MutableState<String>) = state.value
-
-private fun readText8(state: MutableState<String>) = state.value
-
 private fun readSessionReturn(state: MutableState<String>) = state.value
 
-private fun readText14(state: MutableState<String>) = state.value
-
-private fun readText17(state: MutableState<String>) = state.value
-
 private fun readStudyReturn(state: MutableState<String>) = state.value
-
-private fun readText23(state: MutableState<String>) = state.value
-
-private fun readText26(state: MutableState<String>) = state.value
-
-private fun readText29(state: MutableState<String>) = state.value
-
-private fun readText32(state: MutableState<String>) = state.value
 
 private fun readSelectedSessionId(state: MutableState<String?>) = state.value
 
