@@ -52,7 +52,7 @@ fun PracticeScreen(
     onInterview: () -> Unit = {},
     onCompanion: () -> Unit = {},
 ) {
-    val l = state.preferences.language
+    val lang = state.preferences.language
     // The question count starts from preferences.dailyGoal and is then kept per screen across
     // recreation. Later changes to the preference do not reset it, and this screen only passes it
     // to start, never back to preferences.
@@ -65,38 +65,38 @@ fun PracticeScreen(
     // started from here.
     val active = state.activeSession
     Page {
-        Title(tr(l, "Practicar", "Practice"), tr(l, "Elige una actividad y empieza.", "Choose an activity and begin."))
+        Title(tr(lang, "Practicar", "Practice"), tr(lang, "Elige una actividad y empieza.", "Choose an activity and begin."))
         Panel(elevated = true) {
-            Tag(bankLabel(state.preferences.bank, state.preferences.special6520, l))
+            Tag(bankLabel(state.preferences.bank, state.preferences.special6520, lang))
             Text(
-                if (active != null) tr(l, "Tu sesión está guardada", "Your session is saved")
-                else tr(l, "Preguntas de cívica", "Civics questions"),
+                if (active != null) tr(lang, "Tu sesión está guardada", "Your session is saved")
+                else tr(lang, "Preguntas de cívica", "Civics questions"),
                 style = MaterialTheme.typography.titleLarge,
             )
             if (active != null) {
                 val kind = when (active.mode) {
-                    SessionMode.PRACTICE -> tr(l, "Práctica cívica", "Civics practice")
-                    SessionMode.MOCK -> tr(l, "Simulacro oral", "Oral simulation")
-                    SessionMode.COMPANION -> tr(l, "Con acompañante", "With a partner")
+                    SessionMode.PRACTICE -> tr(lang, "Práctica cívica", "Civics practice")
+                    SessionMode.MOCK -> tr(lang, "Simulacro oral", "Oral simulation")
+                    SessionMode.COMPANION -> tr(lang, "Con acompañante", "With a partner")
                 }
                 // currentIndex is zero-based and the step shown is one-based, so index 0 of a
                 // 10-question session appears as step 1 of 10.
                 StepProgress(
                     kind,
                     active.currentIndex + 1,
-                    active.questions.size, l,
+                    active.questions.size, lang,
                 )
                 // resume carries no mode or count, because the caller continues the saved session
                 // as it is.
-                Primary(tr(l, "Continuar sesión", "Continue session"), enabled = !busy, onClick = resume)
+                Primary(tr(lang, "Continuar sesión", "Continue session"), enabled = !busy, onClick = resume)
             } else {
-                Note(tr(l, "$goal preguntas · A tu ritmo", "$goal questions · At your pace"))
+                Note(tr(lang, "$goal preguntas · A tu ritmo", "$goal questions · At your pace"))
                 // The chosen count goes straight to start: with 15 picked in the row below, this
                 // calls start(PRACTICE, 15).
-                Primary(tr(l, "Comenzar práctica", "Start practice"), enabled = !busy) {
+                Primary(tr(lang, "Comenzar práctica", "Start practice"), enabled = !busy) {
                     start(SessionMode.PRACTICE, goal)
                 }
-                Disclosure(tr(l, "Cambiar cantidad de preguntas", "Change question count"), l) {
+                Disclosure(tr(lang, "Cambiar cantidad de preguntas", "Change question count"), lang) {
                     // Each option is a value paired with a label, both the same digit string, and
                     // the current goal is matched as a string. toInt on the picked value cannot
                     // fail because every option comes from this fixed list.
@@ -107,26 +107,26 @@ fun PracticeScreen(
 
         // More ways to practice: the simulated interview, reading/writing,
         // and companion-assessed civics.
-        Section(tr(l, "Más formas de practicar", "More ways to practice")) {
+        Section(tr(lang, "Más formas de practicar", "More ways to practice")) {
             // The interview and English entries stay visible even while a civics session is saved.
             // Only the companion entry depends on there being no active session.
             LineAction(
                 R.drawable.ic_conversation,
-                tr(l, "Entrevista", "Interview"),
-                tr(l, "Escucha y responde en inglés", "Listen and respond in English"),
+                tr(lang, "Entrevista", "Interview"),
+                tr(lang, "Escucha y responde en inglés", "Listen and respond in English"),
                 onInterview,
             )
             LineAction(
                 R.drawable.ic_english,
-                tr(l, "Inglés", "English"),
-                tr(l, "Lectura, escritura y vocabulario", "Reading, writing and vocabulary"),
+                tr(lang, "Inglés", "English"),
+                tr(lang, "Lectura, escritura y vocabulario", "Reading, writing and vocabulary"),
                 onEnglish,
             )
             if (active == null) {
                 LineAction(
                     R.drawable.ic_add_person,
-                    tr(l, "Con acompañante", "With a partner"),
-                    tr(l, "Otra persona te lee las preguntas", "A partner reads you the questions"),
+                    tr(lang, "Con acompañante", "With a partner"),
+                    tr(lang, "Otra persona te lee las preguntas", "A partner reads you the questions"),
                     onCompanion,
                 )
             }
@@ -135,17 +135,17 @@ fun PracticeScreen(
         // Panel with its trailing block is the whole if branch, so the mock panel appears without
         // an active session and the "finish your saved session" note appears with one.
         if (active == null) Panel {
-            Text(tr(l, "Simulacro oral", "Oral simulation"), style = MaterialTheme.typography.titleLarge)
+            Text(tr(lang, "Simulacro oral", "Oral simulation"), style = MaterialTheme.typography.titleLarge)
             Note(
                 tr(
-                    l,
+                    lang,
                     "Meta de ${rule.requiredCorrect} aciertos en hasta ${rule.maximumQuestions} preguntas sin pistas.",
                     "Aim for ${rule.requiredCorrect} correct answers in up to ${rule.maximumQuestions} questions without hints.",
                 ),
             )
             Note(
                 tr(
-                    l,
+                    lang,
                     "Este ejercicio solo incluye preguntas que puedes calificar. Repasa también las respuestas que cambian en Estudiar → Verificar.",
                     "This exercise includes only questions you can grade. Review answers that change under Study → Verify.",
                 ),
@@ -153,27 +153,27 @@ fun PracticeScreen(
             // The mock is always started at the rule's maximum question count. These texts
             // describe an early end once the correct or incorrect limit is reached, but that
             // ending is decided outside this screen.
-            Secondary(tr(l, "Comenzar simulacro", "Start simulation"), enabled = !busy) {
+            Secondary(tr(lang, "Comenzar simulacro", "Start simulation"), enabled = !busy) {
                 start(SessionMode.MOCK, rule.maximumQuestions)
             }
-            Disclosure(tr(l, "Cómo funciona el simulacro", "How the simulation works"), l) {
+            Disclosure(tr(lang, "Cómo funciona el simulacro", "How the simulation works"), lang) {
                 Note(
                     tr(
-                        l,
+                        lang,
                         "Las preguntas se eligen al azar y no se repiten. Si evalúas todas las respuestas sin ayuda, terminas al alcanzar ${rule.requiredCorrect} aciertos o ${rule.maximumIncorrect} errores.",
                         "Questions are random and never repeat. If all answers are assessed and unassisted, the session ends at ${rule.requiredCorrect} correct or ${rule.maximumIncorrect} incorrect answers.",
                     ),
                 )
                 Note(
                     tr(
-                        l,
+                        lang,
                         "Si hay respuestas con ayuda o sin evaluar, completas las ${rule.maximumQuestions} preguntas y recibes un resumen sin calificación.",
                         "With any assisted or unassessed answer, you complete all ${rule.maximumQuestions} questions and get a summary without a score.",
                     ),
                 )
                 Note(
                     tr(
-                        l,
+                        lang,
                         "En la entrevista también pueden preguntarte datos que cambian, como quién ocupa un cargo público.",
                         "Your interview may also include questions with changing answers, such as who holds a public office.",
                     ),
@@ -181,13 +181,13 @@ fun PracticeScreen(
             }
         } else Note(
             tr(
-                l,
+                lang,
                 "Termina la sesión guardada para iniciar otro tipo de práctica cívica.",
                 "Finish your saved session to start another type of civics practice.",
             ),
         )
         // The disclaimer sits outside the if/else, so it shows in both states.
-        Note(tr(l, "Práctica educativa con autoevaluación. No es una calificación de USCIS.", "Educational self-assessment. This is not a USCIS score."))
+        Note(tr(lang, "Práctica educativa con autoevaluación. No es una calificación de USCIS.", "Educational self-assessment. This is not a USCIS score."))
     }
 }
 
@@ -206,7 +206,7 @@ fun SessionScreen(
     // With no current question the function returns before drawing anything, so the screen stays
     // empty rather than failing.
     val question = session.currentQuestion ?: return
-    val l = p.language
+    val lang = p.language
     // The acknowledgement is kept per session and question only.
     var acknowledged by rememberSaveable(session.id, question.id) { mutableStateOf(false) }
     // In a mock the "see the answer" button is hidden and the question header is not marked as a
@@ -217,9 +217,9 @@ fun SessionScreen(
     key(session.id, question.id, session.revealed) {
     Page {
         StepProgress(
-            if (mock) tr(l, "Simulacro oral", "Oral simulation") else tr(l, "Práctica cívica", "Civics practice"),
+            if (mock) tr(lang, "Simulacro oral", "Oral simulation") else tr(lang, "Práctica cívica", "Civics practice"),
             session.currentIndex + 1,
-            session.questions.size, l,
+            session.questions.size, lang,
         )
         // Before the reveal the user answers aloud and then compares or asks for the answer. After
         // it, they grade against the shown answer.
@@ -228,27 +228,27 @@ fun SessionScreen(
                 QuestionHeader(question, p, showSupport = !mock)
                 if (session.special6520) Tag("65/20")
                 // The play action reads the question in practiceLanguage at the user's speechRate,
-                // which can differ from the interface language l.
+                // which can differ from the interface language lang.
                 AudioControls(
                     audio,
-                    l,
+                    lang,
                     p.practiceLanguage,
                     null,
                 ) { audio.speak(question.question(p.practiceLanguage), p.practiceLanguage, p.speechRate) }
             }
             Text(
-                tr(l, "Responde en voz alta y luego compara.", "Answer out loud, then compare."),
+                tr(lang, "Responde en voz alta y luego compara.", "Answer out loud, then compare."),
                 style = MaterialTheme.typography.bodyLarge,
             )
             // Speech is stopped before the callback, so audio for the question does not keep
             // playing over the comparison view.
-            Primary(tr(l, "Ya respondí · Comparar", "I answered · Compare"), enabled = !busy) {
+            Primary(tr(lang, "Ya respondí · Comparar", "I answered · Compare"), enabled = !busy) {
                 audio.stop(); tried(question.id)
             }
-            if (!mock) Secondary(tr(l, "Necesito ver la respuesta", "I need to see the answer"), enabled = !busy) {
+            if (!mock) Secondary(tr(lang, "Necesito ver la respuesta", "I need to see the answer"), enabled = !busy) {
                 audio.stop(); reveal(question.id)
             }
-            Note(tr(l, "Tu voz no se graba.", "Your voice is not recorded."))
+            Note(tr(lang, "Tu voz no se graba.", "Your voice is not recorded."))
         } else {
             Text(
                 question.question(p.practiceLanguage),
@@ -259,18 +259,18 @@ fun SessionScreen(
             // already "es", so it never shows twice.
             if (p.showSpanish && p.practiceLanguage != "es") Note(question.questionEs)
             Panel(elevated = true) {
-                Text(tr(l, "Compara tu respuesta", "Compare your answer"), style = MaterialTheme.typography.titleLarge)
+                Text(tr(lang, "Compara tu respuesta", "Compare your answer"), style = MaterialTheme.typography.titleLarge)
                 AnswerContent(question, p, open)
                 // Verification questions are skipped here because they take their own path below
                 // and never earn credit, assisted or not.
                 if (session.assisted && !question.requiresVerification) Note(
-                    tr(l, "Este intento se guarda como práctica con ayuda.", "This attempt is saved as assisted practice."),
+                    tr(lang, "Este intento se guarda como práctica con ayuda.", "This attempt is saved as assisted practice."),
                 )
             }
             // A question whose answer needs verification can only be recorded as UNASSESSED with a
             // count of 0. The correct and review buttons do not appear for it.
             if (question.requiresVerification) {
-                Primary(tr(l, "Continuar sin evaluar", "Continue without grading"), enabled = !busy) {
+                Primary(tr(lang, "Continuar sin evaluar", "Continue without grading"), enabled = !busy) {
                     answer(question.id, Grade.UNASSESSED, 0)
                 }
             } else {
@@ -278,8 +278,8 @@ fun SessionScreen(
                 // correct button below.
                 if (question.requiredAnswerCount > 1) {
                     Toggle(
-                        tr(l, "Di ${question.requiredAnswerCount} respuestas distintas", "I gave ${question.requiredAnswerCount} distinct answers"),
-                        tr(l, "Los sinónimos cuentan como una sola respuesta.", "Synonyms count as one answer."),
+                        tr(lang, "Di ${question.requiredAnswerCount} respuestas distintas", "I gave ${question.requiredAnswerCount} distinct answers"),
+                        tr(lang, "Los sinónimos cuentan como una sola respuesta.", "Synonyms count as one answer."),
                         acknowledged,
                     ) { acknowledged = it }
                 }
@@ -287,11 +287,11 @@ fun SessionScreen(
                 // on. A CORRECT grade sends requiredAnswerCount as the count, while every other
                 // grade sends 0.
                 Primary(
-                    if (session.assisted) tr(l, "Lo entendí · Seguir", "I understand · Continue")
-                    else tr(l, "Mi respuesta fue correcta", "My answer was correct"),
+                    if (session.assisted) tr(lang, "Lo entendí · Seguir", "I understand · Continue")
+                    else tr(lang, "Mi respuesta fue correcta", "My answer was correct"),
                     enabled = !busy && (question.requiredAnswerCount == 1 || acknowledged),
                 ) { answer(question.id, Grade.CORRECT, question.requiredAnswerCount) }
-                Secondary(tr(l, "Necesito repasar", "I need to review"), enabled = !busy) {
+                Secondary(tr(lang, "Necesito repasar", "I need to review"), enabled = !busy) {
                     answer(question.id, Grade.REVIEW, 0)
                 }
                 // This action is drawn full width with a minimum height of 48dp, so it lines up
@@ -300,11 +300,11 @@ fun SessionScreen(
                     onClick = { answer(question.id, Grade.UNASSESSED, 0) },
                     enabled = !busy,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
-                ) { Text(tr(l, "No estoy seguro · No evaluar", "Not sure · Leave unassessed")) }
+                ) { Text(tr(lang, "No estoy seguro · No evaluar", "Not sure · Leave unassessed")) }
             }
         }
         // Pause is offered in both phases and stops any speech before handing control back.
-        PauseAction(l, !busy) { audio.stop(); pause() }
+        PauseAction(lang, !busy) { audio.stop(); pause() }
     }
     } // key
 }
